@@ -1,0 +1,7 @@
+package com.brilara.tcgutils.exception;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CardExpansionSetNotFoundException {
+}

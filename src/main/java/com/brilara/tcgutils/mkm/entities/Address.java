@@ -1,0 +1,7 @@
+package com.brilara.tcgutils.mkm.entities;
+
+/**
+ * The POJO Address.
+ */
+public class Address extends BasePojo {
+}
