@@ -26,9 +26,9 @@ import com.brilara.tcgutils.utils.interfaces.TCGMasterActivity;
 import com.brilara.tcgutils.utils.interfaces.TCGMasterFragment;
 import com.brilara.utils.log.UtilsLogger;
 
-import j$.util.DesugarArrays;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,7 +57,7 @@ public class MasterFragmentListActivity extends ComponentActivity implements TCG
 		ActivityUtils.masterOnCreateActivity(this, savedInstanceState);
 
 		//Permission launchers for export and import of each mode
-		DesugarArrays.stream(ImportExportMode.values())
+		Arrays.stream(ImportExportMode.values())
 				.forEach(importExportMode -> {
 					ActivityResultLauncher<String> requestPermissionLauncher =
 							registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {

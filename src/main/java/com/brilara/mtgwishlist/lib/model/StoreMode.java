@@ -25,7 +25,6 @@ import com.brilara.tcgutils.utils.interfaces.TCGStoreMode;
 import com.brilara.utils.PreferenceUtils;
 import com.brilara.utils.log.UtilsLogger;
 
-import j$.util.DesugarArrays;
 
 import java.util.Arrays;
 import java.util.List;
@@ -207,7 +206,7 @@ public enum StoreMode implements TCGStoreMode {
      * than returning null.
      */
     public static StoreMode getByLabel(String storeName) {
-        return DesugarArrays.stream(values()).filter(storeMode -> storeMode.getLabel().equals(storeName)).findFirst().orElseThrow(() -> new RuntimeException("Invalid Store: " + storeName));
+        return Arrays.stream(values()).filter(storeMode -> storeMode.getLabel().equals(storeName)).findFirst().orElseThrow(() -> new RuntimeException("Invalid Store: " + storeName));
     }
 
     /**

@@ -23,8 +23,7 @@ import com.brilara.utils.TextUtils;
 import com.brilara.utils.io.NotificationUtils;
 import com.brilara.utils.log.UtilsLogger;
 
-import j$.util.DesugarArrays;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +49,7 @@ public class StoreUtils {
     public static List<SiteLink> getLinkedStores() {
         // One SiteLink per LinkedStore constant, in enum declaration order; priced StoreModes are
         // not included.
-        return DesugarArrays.stream(LinkedStore.values()).map(linkedStore -> linkedStore.getLinkedStore()).collect(Collectors.toList());
+        return Arrays.stream(LinkedStore.values()).map(linkedStore -> linkedStore.getLinkedStore()).collect(Collectors.toList());
     }
 
     /**
@@ -59,7 +58,7 @@ public class StoreUtils {
     protected static List<SiteLink> getPricedStores() {
         // Relies on StoreMode itself being a SiteLink, so every constant is returned as-is in
         // declaration order.
-        return DesugarArrays.stream(StoreMode.values()).collect(Collectors.toList());
+        return Arrays.stream(StoreMode.values()).collect(Collectors.toList());
     }
 
     /**
