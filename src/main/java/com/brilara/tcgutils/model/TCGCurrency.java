@@ -509,7 +509,7 @@ public enum TCGCurrency {
 
 		double value;
 
-		value = PreferenceUtils.getPreferenceDouble(c, "KEY_CURRENCY_CUSTOM_EURO", -1);
+		value = PreferenceUtils.getPreferenceDouble(c, "KEY_CURRENCY_CUSTOM_EURO", Double.valueOf(-1));
 
 		fromCustomCurrencyToEuroDivisorCurrency = value;
 		
@@ -535,7 +535,7 @@ public enum TCGCurrency {
 		if ( !initFromCustomCurrencyToEuroDivisorCurrency && fromCustomCurrencyToEuroDivisorCurrency <= 0 ) {
 
 			// Not yet initted or is not valid, however, get stored value just in case
-			fromCustomCurrencyToEuroDivisorCurrency = PreferenceUtils.getPreferenceDouble(c, "KEY_CURRENCY_CUSTOM_EURO", -1);
+			fromCustomCurrencyToEuroDivisorCurrency = PreferenceUtils.getPreferenceDouble(c, "KEY_CURRENCY_CUSTOM_EURO", Double.valueOf(-1));
 			initFromCustomCurrencyToEuroDivisorCurrency = true;
 		}
 		
@@ -556,7 +556,7 @@ public enum TCGCurrency {
 		if ( !initFromDollarToEuroDivisorCurrency && fromDollarToEuroDivisorCurrency <= 0 ) {
 
 			// Not yet initted or is not valid, however, get stored value just in case
-			fromDollarToEuroDivisorCurrency = PreferenceUtils.getPreferenceDouble(c, "KEY_CURRENCY_EURO_USD", -1);
+			fromDollarToEuroDivisorCurrency = PreferenceUtils.getPreferenceDouble(c, "KEY_CURRENCY_EURO_USD", Double.valueOf(-1));
 			initFromDollarToEuroDivisorCurrency = true;
 		}
 		
@@ -574,7 +574,7 @@ public enum TCGCurrency {
 
 		double value;
 
-		value = PreferenceUtils.getPreferenceDouble ( c, "KEY_CURRENCY_EURO_USD", -1);
+		value = PreferenceUtils.getPreferenceDouble ( c, "KEY_CURRENCY_EURO_USD", Double.valueOf(-1));
 
 		fromDollarToEuroDivisorCurrency = value;
 

@@ -20,6 +20,8 @@ public interface TCGStoreMode extends SiteLink {
 
 	String getLabel();
 
+	String getLinkWithAnalytics(TCGWishlistItem item);
+
 	int getPreferenceKeyShowResId();
 
 	/**

@@ -889,7 +889,7 @@ public class ActivityUtils {
             return;
         }
 
-        final List<WishlistItem> listItems = wishlistCardsDataSource.getAllWishlistCards();
+        final List<WishlistItem> listItems = (List) wishlistCardsDataSource.getAllWishlistCards();
 
         // Items are sorted so the least recently updated come first. The first item that is not
         // outdated therefore ends the whole loop.

@@ -1019,7 +1019,7 @@ public class FragmentUtils {
 		} else if (searchJson != null) {
 			try {
 				LoggerMTGWishlist.debug("SearchFilterJson: " + searchJson);
-				List<CardHolder> cardHolderList = dataSource
+				List<? extends CardHolder> cardHolderList = dataSource
 						.getCardHolderListFromFilterHolder(new Gson().fromJson(searchJson,
 								WishlistItemArrayAdapter.FilterHolder.class));
 				wlItems = WishlistCardsDataSource
@@ -1076,7 +1076,7 @@ public class FragmentUtils {
 		}
 
 		TCGWishlistItemArrayAdapter adapter = new WishlistItemArrayAdapter(fragment,
-				R.layout.wishlist_item_row, wlItems);
+				R.layout.wishlist_item_row, new ArrayList<TCGWishlistItem>(wlItems));
 		fragment.setAdapter(adapter);
 
 		final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);

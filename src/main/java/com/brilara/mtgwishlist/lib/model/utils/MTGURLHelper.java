@@ -707,7 +707,7 @@ public class MTGURLHelper {
 						&& (e.getCause() instanceof TCGWishlistException)) {
 					LoggerMTGWishlist.debug(e);
 				} else {
-					LoggerMTGWishlist.error("Generic Exception on Store: " + getStoreName(), this.card, (Throwable) e);
+					LoggerMTGWishlist.error("Generic Exception on Store: " + getStoreName(), this.card, e);
 				}
 				result = -2;
 			} finally {

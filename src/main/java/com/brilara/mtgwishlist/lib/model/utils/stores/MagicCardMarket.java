@@ -387,7 +387,7 @@ public class MagicCardMarket extends TcgMagicCardMarket {
 			// If the lookup fails, the expansion set earlier is kept.
 			try {
 				WishlistCardsDataSource instanceInternational = WishlistCardsDataSource.getInstance(false);
-				String expansionCode = instanceInternational.getExpansionFromMKMCode(expansionSet);
+				String expansionCode = instanceInternational.getExpansionFromMKMCode(expansionSet).getExpansionCode();
 				item.setExpansion(expansionCode);
 			} catch (Exception e) {
 				LoggerMTGWishlist.warning("Error setting expansion: " + e.getMessage(), e);
