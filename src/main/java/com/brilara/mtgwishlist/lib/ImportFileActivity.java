@@ -1,4 +1,4 @@
-package com.brilara.mtgwishlist;
+package com.brilara.mtgwishlist.lib;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +21,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brilara.mtgwishlist.model.ImportExportMode;
-import com.brilara.mtgwishlist.model.io.CsvReaderWriter;
-import com.brilara.mtgwishlist.model.io.ImportService;
-import com.brilara.mtgwishlist.model.sql.WishlistCardsDataSource;
-import com.brilara.mtgwishlist.model.utils.log.LoggerMTGWishlist;
+import com.brilara.mtgwishlist.lib.model.ImportExportMode;
+import com.brilara.mtgwishlist.lib.model.io.CsvReaderWriter;
+import com.brilara.mtgwishlist.lib.model.io.ImportService;
+import com.brilara.mtgwishlist.lib.model.sql.WishlistCardsDataSource;
+import com.brilara.mtgwishlist.lib.model.utils.log.LoggerMTGWishlist;
 import com.brilara.tcgutils.activities.TCGFragmentActivity;
 import com.brilara.tcgutils.model.WishlistRow;
 import com.brilara.tcgutils.model.utils.TCGFragmentUtils;

@@ -1,0 +1,15 @@
+package com.amazonaws.mobileconnectors.lambdainvoker;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Stand-in for the AWS Lambda invoker annotation, which no registry serves: it marks an interface
+ * method as a Lambda function of the same name.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface LambdaFunction {
+}
