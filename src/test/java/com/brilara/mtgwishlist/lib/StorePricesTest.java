@@ -1,0 +1,99 @@
+package com.brilara.mtgwishlist.lib;
+
+import static com.brilara.mtgwishlist.lib.StoresRule.card;
+import static com.brilara.mtgwishlist.lib.StoresRule.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+
+import com.brilara.mtgwishlist.lib.model.StoreMode;
+import com.brilara.mtgwishlist.lib.model.WishlistItem;
+import com.brilara.mtgwishlist.lib.model.io.RefreshService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/**
+ * Store prices fetched from the stand-in store server (stubs/server) as the app's screens and
+ * services fetch them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StorePricesTest {
+
+	@Rule
+	public final StoresRule stores = new StoresRule();
+
+	/** E1: menu refresh of a list; a hidden store is skipped; offline, nothing is fetched. */
+	@Test
+	public void refreshFillsThePricesOfEveryShownStore() {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean(app.getString(R.string.key_preference_show_cardshark), false).commit();
+		MasterFragmentListActivity master = StoresRule.startWithCards("Lightning Bolt~M10", "Shivan Dragon~M10", "Llanowar Elves~DOM", "Craw Wurm~M10");
+
+		shadowOf(master).clickMenuItem(R.id.menu_refresh);
+		settle();
+
+		WishlistItem bolt = card("Lightning Bolt", "M10");
+		assertEquals(1.49, bolt.getTcgpLowPrice(), 0.001);
+		assertEquals(1.99, bolt.getTcgpAvgPrice(), 0.001);
+		assertEquals(2.49, bolt.getTcgpHighPrice(), 0.001);
+		assertEquals(2.99, bolt.getCardKingdomPrice(), 0.001);
+		assertEquals(7.99, bolt.getCardKingdomPriceFoil(), 0.001);
+		assertEquals(1.95, bolt.getMagicMadhousePrice(), 0.001);
+		assertEquals(2.10, bolt.getCardplacePrice1(), 0.001);
+		assertEquals(1.59, bolt.getChfNormalCheapPrice(), 0.001);
+		assertEquals(2.39, bolt.getChfNormalExpensivePrice(), 0.001);
+		assertEquals(3.25, card("Shivan Dragon", "M10").getTcgpHighPrice(), 0.001);
+		assertEquals(0.35, card("Llanowar Elves", "DOM").getCardKingdomPrice(), 0.001);
+
+		// CardShark is hidden: never asked, no price
+		assertTrue(stores.requests("www.cardshark.com").isEmpty());
+		assertEquals(0, bolt.getCardSharkPrice(), 0);
+
+		// no store has Craw Wurm
+		WishlistItem wurm = card("Craw Wurm", "M10");
+		for (StoreMode store : new StoreMode[]{StoreMode.TCGP, StoreMode.CARDKINGDOM, StoreMode.MAGICMADHOUSE, StoreMode.CARDPLACERU, StoreMode.CHF}) {
+			assertTrue(store.name(), store.getPreferredValue(wurm, false) <= 0);
+		}
+
+		// offline
+		int asked = stores.requests("partner.tcgplayer.com").size();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf(master).clickMenuItem(R.id.menu_refresh);
+		settle();
+		assertEquals(app.getString(R.string.message_not_connected), ShadowToast.getTextOfLatestToast());
+		assertEquals(asked, stores.requests("partner.tcgplayer.com").size());
+	}
+
+	/** E2: the background refresh the master screen starts fetches every card's prices and the store files. */
+	@Test
+	public void backgroundRefreshFillsThePricesOfEveryCard() {
+		Context app = RuntimeEnvironment.getApplication();
+		StoresRule.startWithCards("Lightning Bolt~M10", "Counterspell~4E");
+
+		System.out.println("DBG upgrade=" + com.brilara.utils.VersionUtils.isUpgrade(app) + " online=" + com.brilara.utils.io.URLUtils.isOnline(app) + " dlg=" + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+		Intent refresh = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(RefreshService.class.getName(), refresh.getComponent().getClassName());
+		RefreshService service = Robolectric.buildService(RefreshService.class, refresh).create().startCommand(0, 1).get();
+		TestApp.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+
+		assertEquals(1.99, card("Lightning Bolt", "M10").getTcgpAvgPrice(), 0.001);
+		assertEquals(2.29, card("Lightning Bolt", "M10").getCardSharkPrice(), 0.001);
+		assertEquals(0.99, card("Counterspell", "4E").getCardSharkPrice(), 0.001);
+		assertEquals(0.89, card("Counterspell", "4E").getMagicMadhousePrice(), 0.001);
+		assertTrue(Arrays.asList(app.fileList()).containsAll(Arrays.asList("cardkingdom.gz", "magicmadhouse.zip", "cardplace.zip")));
+	}
+}

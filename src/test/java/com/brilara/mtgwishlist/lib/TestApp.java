@@ -1,0 +1,58 @@
+package com.brilara.mtgwishlist.lib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brilara.mtgwishlist.lib.model.sql.WishlistCardsDataSource;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+
+/**
+ * Starts the app as a user does: MainActivity, which builds the database from the shipped assets
+ * on a fresh install, then the master screen it hands on to.
+ */
+public final class TestApp {
+
+	private TestApp() {
+	}
+
+	public static MasterFragmentListActivity start() {
+		// Robolectric keeps static fields between tests; a fresh install has no data source yet.
+		resetStatic(WishlistCardsDataSource.class, "dataSource");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idleUntil(() -> !WishlistCardsDataSource.isDBHelperRunning());
+		Intent next = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(MasterFragmentListActivity.class, next).setup().get();
+	}
+
+	/** Runs the main looper, and so the results of background tasks, until the condition holds. */
+	public static void idleUntil(java.util.function.BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void resetStatic(Class<?> type, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
