@@ -1679,13 +1679,14 @@ public class WishlistCardsDataSource {
         int rowsAffected = 0;
 
         for (TCGWishlistItem wishlistItem : wishlistCards) {
+            final long sourceId = wishlistItem.getId(), sourceWishlistId = wishlistItem.getWishlistId();
             wishlistItem.setWishlistId(wishlistRowId);
             ContentValues values = getContentValues((WishlistItem) wishlistItem, new String[]{"WISHLIST_LIST_FK"});
 
             try {
                 // A copy goes through insertOrUpdate under the new list id, so a matching card
                 // already in the target list is updated instead of duplicated. The item object
-                // passed in keeps the new list id afterwards.
+                // passed in gets its own id and list back afterwards, as it still shows the original.
                 insertOrUpdateWishlistItem((WishlistItem) wishlistItem, false);
                 rowsAffected += 1;
             } catch (SQLiteFullException e) {
@@ -1693,6 +1694,8 @@ public class WishlistCardsDataSource {
             } catch (Exception e) {
                 UtilsLogger.error(TAG, "Error updating" + wishlistItem.getCardName(), e);
             }
+            wishlistItem.setId(sourceId);
+            wishlistItem.setWishlistId(sourceWishlistId);
         }
 
         return rowsAffected;
