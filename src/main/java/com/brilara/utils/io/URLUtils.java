@@ -64,8 +64,25 @@ public class URLUtils {
 	private static final String EXTRA_CUSTOM_TABS_ACTION_BUTTON_BUNDLE = "android.support.customtabs.extra.ACTION_BUNDLE_BUTTON";
 	private static final String EXTRA_CUSTOM_TABS_SESSION = "android.support.customtabs.extra.SESSION"; // Actually a binder
 	private static final String EXTRA_CUSTOM_TABS_TOOLBAR_COLOR = "android.support.customtabs.extra.TOOLBAR_COLOR";
+	/**
+	 * System property naming a base URL (e.g. "http://127.0.0.1:8080") that every request is sent to
+	 * instead, with the original host kept as the first path segment. Empty by default.
+	 */
+	public static final String URL_BASE_PROPERTY = "mtgwishlist.url.base";
 	
 	private URLUtils() {
+	}
+
+	/**
+	 * Returns the URL to connect to: the given one, or, when {@link #URL_BASE_PROPERTY} is set,
+	 * https://host/path?query becomes base/host/path?query.
+	 */
+	private static String getRequestUrl(String urlString) {
+		String base = System.getProperty(URL_BASE_PROPERTY, "");
+		if (TextUtils.isEmpty(base)) {
+			return urlString;
+		}
+		return base + "/" + urlString.substring(urlString.indexOf("://") + 3);
 	}
 
 	/**
@@ -317,7 +334,7 @@ public class URLUtils {
 	private static InputStream downloadUrl(String urlString, boolean retry, Map<String,String> headers, String method, String body, Context context) throws IOException {
 
 		InputStream stream;
-		URL url=new URL(urlString);
+		URL url=new URL(getRequestUrl(urlString));
 		HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 
 		int responseCode = 0;
@@ -489,7 +506,7 @@ public class URLUtils {
 		if (TextUtils.isEmpty(urlString)) {
 			throw new IOException("Empty URL");
 		}
-		URL url=new URL(urlString);
+		URL url=new URL(getRequestUrl(urlString));
 		HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 		try {
 			// No timeouts are set on this connection, unlike downloadUrl.
@@ -521,7 +538,7 @@ public class URLUtils {
 
 		try {
 			// A browser user agent and a 30 second timeout are used for Jsoup fetches.
-			Connection conn = Jsoup.connect(urlString).timeout(30000).userAgent(DEFAULT_USER_AGENT);
+			Connection conn = Jsoup.connect(getRequestUrl(urlString)).timeout(30000).userAgent(DEFAULT_USER_AGENT);
 
 			if (headers!=null) {
 				for (String headerName : headers.keySet()) {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.brilara.mtgwishlist.lib.model.sql.WishlistCardsDataSource;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+	@Rule
+	public StoresRule stores = new StoresRule();
 
 	@Test
 	public void freshStartBuildsCatalogueAndShowsMasterList() {

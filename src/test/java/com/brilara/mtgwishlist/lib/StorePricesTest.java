@@ -6,10 +6,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brilara.mtgwishlist.lib.model.StoreMode;
 import com.brilara.mtgwishlist.lib.model.WishlistItem;
@@ -24,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Store prices fetched from the stand-in store server (stubs/server) as the app's screens and
@@ -81,11 +88,10 @@ public class StorePricesTest {
 	/** E2: the background refresh the master screen starts fetches every card's prices and the store files. */
 	@Test
 	public void backgroundRefreshFillsThePricesOfEveryCard() {
-		Context app = RuntimeEnvironment.getApplication();
+		Application app = RuntimeEnvironment.getApplication();
 		StoresRule.startWithCards("Lightning Bolt~M10", "Counterspell~4E");
 
-		System.out.println("DBG upgrade=" + com.brilara.utils.VersionUtils.isUpgrade(app) + " online=" + com.brilara.utils.io.URLUtils.isOnline(app) + " dlg=" + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
-		Intent refresh = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent refresh = shadowOf(app).getNextStartedService();
 		assertEquals(RefreshService.class.getName(), refresh.getComponent().getClassName());
 		RefreshService service = Robolectric.buildService(RefreshService.class, refresh).create().startCommand(0, 1).get();
 		TestApp.idleUntil(() -> shadowOf(service).isStoppedBySelf());
@@ -95,5 +101,72 @@ public class StorePricesTest {
 		assertEquals(0.99, card("Counterspell", "4E").getCardSharkPrice(), 0.001);
 		assertEquals(0.89, card("Counterspell", "4E").getMagicMadhousePrice(), 0.001);
 		assertTrue(Arrays.asList(app.fileList()).containsAll(Arrays.asList("cardkingdom.gz", "magicmadhouse.zip", "cardplace.zip")));
+	}
+
+	/** E3: with the threshold check on, the app notifies the cards a shown store sells at or below their value. */
+	@Test
+	public void thresholdCheckNotifiesCardsAtOrBelowTheirValue() {
+		Context app = RuntimeEnvironment.getApplication();
+		MasterFragmentListActivity master = StoresRule.startWithCards("Lightning Bolt~M10~1.95", "Shivan Dragon~M10~1.00");
+		shadowOf(master).clickMenuItem(R.id.menu_refresh);
+		settle();
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean(app.getString(R.string.key_preference_check_price_threshold), true).commit();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+
+		List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(1, notifications.size());
+		assertEquals(app.getString(R.string.thresholdChangeNotificationTitle), notifications.get(0).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Lightning Bolt", notifications.get(0).extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	/** E4: once a currency is chosen, the rates downloaded when the app opens convert every price into it. */
+	@Test
+	public void downloadedRatesConvertPrices() {
+		Context app = RuntimeEnvironment.getApplication();
+		MasterFragmentListActivity master = StoresRule.startWithCards("Lightning Bolt~M10");
+		shadowOf(master).clickMenuItem(R.id.menu_refresh);
+		settle();
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean(app.getString(R.string.key_preference_convert_all_to_custom_currency), true)
+				.putString(app.getString(R.string.key_preference_custom_currency), "EUR").commit();
+		int asked = stores.requests("www.ecb.europa.eu").size();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+
+		assertTrue(stores.requests("www.ecb.europa.eu").size() > asked);
+		// TCGplayer's 1.99 USD at 1.0850 USD a euro
+		assertTrue(rowText(master, "Lightning Bolt", R.id.rowValueTitle).contains("1.83"));
+	}
+
+	/** E5: the list shows the prices of the store chosen for totals; free mode shows the counts only. */
+	@Test
+	public void listAndFooterFollowTheStoreToSort() {
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(app.getString(R.string.key_preference_store_to_sort), "ck").commit();
+		MasterFragmentListActivity master = StoresRule.startWithCards("Lightning Bolt~M10", "Shivan Dragon~M10", "Llanowar Elves~DOM");
+		shadowOf(master).clickMenuItem(R.id.menu_refresh);
+		settle();
+
+		assertEquals("$2.99", rowText(master, "Lightning Bolt", R.id.rowValueTitle));
+		assertEquals("$3.49", rowText(master, "Shivan Dragon", R.id.rowValueTitle));
+		assertEquals("$0.35", rowText(master, "Llanowar Elves", R.id.rowValueTitle));
+		TextView footer = master.getMasterFragmentImpl().getListView().findViewById(R.id.rowTotalCardsFooter);
+		assertEquals(app.getString(R.string.label_footer_total_cards, 3, 3), footer.getText().toString());
+	}
+
+	private static String rowText(MasterFragmentListActivity master, String card, int field) {
+		ListView list = master.getMasterFragmentImpl().getListView();
+		ListAdapter adapter = master.getMasterFragmentImpl().getWishlistItemArrayAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((WishlistItem) adapter.getItem(i)).getCardName().equals(card)) {
+				return ((TextView) adapter.getView(i, null, list).findViewById(field)).getText().toString();
+			}
+		}
+		throw new AssertionError("not listed: " + card);
 	}
 }

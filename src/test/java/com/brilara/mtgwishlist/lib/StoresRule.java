@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.brilara.mtgwishlist.lib.model.WishlistItem;
 import com.brilara.mtgwishlist.lib.model.sql.WishlistCardsDataSource;
@@ -29,16 +30,23 @@ import java.util.stream.Collectors;
 public class StoresRule extends ExternalResource {
 
 	private StoreServer server;
+	private String previousBase;
 
 	@Override
 	protected void before() throws IOException {
 		server = new StoreServer();
-		System.setProperty(URLUtils.URL_BASE_PROPERTY, server.getBaseUrl());
+		previousBase = System.setProperty(URLUtils.URL_BASE_PROPERTY, server.getBaseUrl());
 	}
 
 	@Override
 	protected void after() {
-		System.clearProperty(URLUtils.URL_BASE_PROPERTY);
+		// no task left running may reach the real hosts
+		settle();
+		if (previousBase == null) {
+			System.clearProperty(URLUtils.URL_BASE_PROPERTY);
+		} else {
+			System.setProperty(URLUtils.URL_BASE_PROPERTY, previousBase);
+		}
 		server.stop();
 	}
 
@@ -56,6 +64,7 @@ public class StoresRule extends ExternalResource {
 		TestApp.start();
 		settle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
 		WishlistCardsDataSource dataSource = WishlistCardsDataSource.getInstance(false);
 		long list = dataSource.getWishlistRowDefault().getId();
 		for (String card : cards) {
@@ -69,6 +78,21 @@ public class StoresRule extends ExternalResource {
 			dataSource.createWishlistItem(item);
 		}
 		return Robolectric.buildActivity(MasterFragmentListActivity.class).setup().get();
+	}
+
+	/** Taps the card in the master list and opens the detail screen that starts. */
+	public static DetailFragmentActivity openDetail(MasterFragmentListActivity master, String name) {
+		ListView list = master.getMasterFragmentImpl().getListView();
+		for (int row = list.getHeaderViewsCount(); row < list.getAdapter().getCount(); row++) {
+			if (list.getAdapter().getItem(row) instanceof WishlistItem && ((WishlistItem) list.getAdapter().getItem(row)).getCardName().equals(name)) {
+				list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+				settle();
+				DetailFragmentActivity detail = Robolectric.buildActivity(DetailFragmentActivity.class, shadowOf(master).getNextStartedActivity()).setup().get();
+				settle();
+				return detail;
+			}
+		}
+		throw new AssertionError("not listed: " + name);
 	}
 
 	/** The card of the list, as stored. */
