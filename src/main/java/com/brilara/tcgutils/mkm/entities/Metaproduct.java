@@ -9,6 +9,6 @@ public class Metaproduct extends BasePojo {
 
 	public String idMetaproduct;
 	public Localization localization;
-	public List<Product> products;
+	public List<String> products;
 
 }

@@ -158,14 +158,14 @@ public class MKMWishlistClient extends MagicCardMarketAPI {
 	}
 
 	private WishlistItem getWishlistItemFromMetaproduct(Metaproduct metaproduct) throws InvalidURLExcepton{
-		List<Product> metaproducts = metaproduct.products;
+		List<String> metaproducts = metaproduct.products;
 
 		WishlistItem wishlistItem = new WishlistItem(MagicCardMarket.unescapeMKMString(metaproduct.localization.name));
 		// The first product of the metaproduct stands in for the whole metaproduct. If it cannot
 		// be fetched, only the name-only item built above is returned.
 		if(metaproducts.size() > 0){
 			try {
-				Product product = marketPlaceApi.getProduct(metaproducts.get(0).idProduct);
+				Product product = marketPlaceApi.getProduct(metaproducts.get(0));
 				wishlistItem = getWishlistItemFromProduct(product);
 			} catch (ElementNotFound e) {
 				UtilsLogger.debug(TAG, "metaproduct not found: " + metaproduct.localization.name, e);
