@@ -426,7 +426,9 @@ public class CsvReaderWriter {
                                 } else if ("ZHT".equals(languageStr)) {
                                     item.setLanguage(Language.TCHINESE);
                                 } else {
-                                    item.setLanguage(Language.ENGLISH);
+                                    // Files this app writes carry the language name, e.g. "German".
+                                    Language named = Language.getLanguageFromLanguageName(languageStr);
+                                    item.setLanguage(named != Language.EMPTY ? named : Language.ENGLISH);
                                 }
                                 // The foil item copies the language only after the regular item
                                 // has been resolved, so both always end up with the same language.

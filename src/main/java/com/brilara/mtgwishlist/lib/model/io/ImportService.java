@@ -482,9 +482,9 @@ public class ImportService extends IntentService {
           }
           WishlistRow row = dataSource.getWishlistRowFromName(name);
           if (row == null) {
-            // The id is only replaced when a new list is created. For an existing list the id from
-            // the previous entry, or the intent's id, is used.
             wishlistRowId = dataSource.insertWishlistRow(name);
+          } else {
+            wishlistRowId = row.getId();
           }
           // The reader wraps the zip stream without closing it between entries, so getNextEntry
           // can keep moving forward through the same stream.
