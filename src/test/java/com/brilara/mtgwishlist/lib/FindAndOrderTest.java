@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -167,7 +166,7 @@ public class FindAndOrderTest {
 				WishlistItemNotesComparator.class, WishlistItemCardTypeComparator.class, WishlistItemInsertTimeComparator.class,
 				WishlistItemColorComparator.class, WishlistItemExpansionSetComparator.class, WishlistItemRarityComparator.class,
 				WishlistItemCountComparator.class}) {
-			resetStatic(comparator, "instance");
+			TestApp.resetStatic(comparator, "instance");
 		}
 		startWithCards();
 		String giant = "Giant Growth", jace = "Jace Beleren", serra = "Serra Angel", shivan = "Shivan Dragon";
@@ -246,15 +245,6 @@ public class FindAndOrderTest {
 		assertEquals(master.getResources().getResourceEntryName(menuItem) + " again", descending, shown());
 	}
 
-	private static void resetStatic(Class<?> type, String name) {
-		try {
-			Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	private void search() {
 		fragment().getView().findViewById(R.id.listViewSearchIcon).performClick();

@@ -1,5 +1,6 @@
 package com.brilara.mtgwishlist.lib;
 
+import static com.brilara.mtgwishlist.lib.TestApp.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Job B: the lists of the drawer, created, switched, renamed, deleted and cleared as a user does
@@ -208,17 +207,4 @@ public class ListsTest {
 		throw new AssertionError("not stored: " + name);
 	}
 
-	/** Runs the main looper until no AsyncTask is queued or running. */
-	private static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int quiet = 0; quiet < 3; ) {
-			TestApp.idleUntil(() -> true);
-			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
 }

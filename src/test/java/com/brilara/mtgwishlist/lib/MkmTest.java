@@ -1,7 +1,7 @@
 package com.brilara.mtgwishlist.lib;
 
 import static com.brilara.mtgwishlist.lib.StoresRule.card;
-import static com.brilara.mtgwishlist.lib.StoresRule.settle;
+import static com.brilara.mtgwishlist.lib.TestApp.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -1,6 +1,6 @@
 package com.brilara.mtgwishlist.lib;
 
-import static com.brilara.mtgwishlist.lib.StoresRule.settle;
+import static com.brilara.mtgwishlist.lib.TestApp.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,10 +1,9 @@
 package com.brilara.mtgwishlist.lib;
 
+import static com.brilara.mtgwishlist.lib.TestApp.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.brilara.mtgwishlist.lib.model.WishlistItem;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 
 /**
@@ -105,22 +103,4 @@ public class StoresRule extends ExternalResource {
 		throw new AssertionError("not in the list: " + name + " " + set);
 	}
 
-	/** Runs the main looper until no AsyncTask is queued or running any more. */
-	public static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		int quiet = 0;
-		long deadline = System.currentTimeMillis() + 120000;
-		while (quiet < 3) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("background tasks still running");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
 }

@@ -3,6 +3,7 @@ package com.brilara.mtgwishlist.lib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.brilara.mtgwishlist.lib.model.sql.WishlistCardsDataSource;
@@ -10,6 +11,7 @@ import com.brilara.mtgwishlist.lib.model.sql.WishlistCardsDataSource;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Starts the app as a user does: MainActivity, which builds the database from the shipped assets
@@ -46,7 +48,26 @@ public final class TestApp {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void resetStatic(Class<?> type, String name) {
+	/** Runs the main looper until no AsyncTask is queued or running any more. */
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int quiet = 0;
+		long deadline = System.currentTimeMillis() + 120000;
+		while (quiet < 3) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("background tasks still running");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static void resetStatic(Class<?> type, String name) {
 		try {
 			Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
