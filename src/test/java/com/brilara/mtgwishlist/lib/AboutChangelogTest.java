@@ -39,7 +39,7 @@ public class AboutChangelogTest {
 	@Test
 	public void aboutScreenLinks() {
 		Context app = RuntimeEnvironment.getApplication();
-		SettingsTest.offline(app);
+		TestApp.offline();
 		MasterFragmentListActivity master = TestApp.start();
 		installBrowser(app);
 
@@ -79,7 +79,7 @@ public class AboutChangelogTest {
 		Context app = RuntimeEnvironment.getApplication();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		SettingsTest.offline(app);
+		TestApp.offline();
 		TestApp.start();
 		installBrowser(app);
 

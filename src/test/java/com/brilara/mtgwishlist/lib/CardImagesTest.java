@@ -28,7 +28,7 @@ public class CardImagesTest {
 	@Test
 	public void rowShowsStoredImageOrCardBackOrNone() throws IOException {
 		Context app = RuntimeEnvironment.getApplication();
-		SettingsTest.offline(app);
+		TestApp.offline();
 		SettingsTest.startWithCard("Lightning Bolt");
 		WishlistItem bolt = SettingsTest.card("Lightning Bolt");
 		assertEquals("img_pic_lightning_bolt_" + bolt.getExpansion().toLowerCase() + ".png", bolt.getImgPath());

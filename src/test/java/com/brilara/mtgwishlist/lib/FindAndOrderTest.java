@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,13 +204,7 @@ public class FindAndOrderTest {
 	 * four cards with different values into the current list, then opens the master screen again.
 	 */
 	private void startWithCards() {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		TestApp.start();
-		AlertDialog changelog = ShadowAlertDialog.getLatestAlertDialog();
-		if (changelog != null) {
-			changelog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		}
+		TestApp.startOffline();
 		WishlistCardsDataSource ds = WishlistCardsDataSource.getInstance(false);
 		ds.createWishlistItem(card("Jace Beleren", "M10", Rarity.MYTHIC_RARE, 3, "b", 20.0, Language.ENGLISH, CardCondition.MINT, 3));
 		ds.createWishlistItem(card("Shivan Dragon", "A", Rarity.RARE, 1, "d", 250.0, Language.FRENCH, CardCondition.PLAYED, 1));

@@ -17,7 +17,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -92,9 +91,7 @@ public class ImportExportTest {
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
 		app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		master = TestApp.start();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		master = TestApp.startOffline();
 		dataSource = WishlistCardsDataSource.getInstance(false);
 		long trade = dataSource.insertWishlistRow(TRADE);
 		long first = dataSource.getWishlistRowDefault().getId();

@@ -62,7 +62,7 @@ public class ServicesTest {
 		app = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		network = connectivity().getActiveNetworkInfo();
-		SettingsTest.offline(app);
+		TestApp.offline();
 		TestApp.start();
 		assertNull("no refresh offline or before the change log is read", refreshStarted());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -125,7 +125,7 @@ public class ServicesTest {
 		assertEquals(RefreshService.class.getName(), refreshStarted().getComponent().getClassName());
 
 		// connection lost
-		SettingsTest.offline(app);
+		TestApp.offline();
 		connectionChange();
 		assertNull(refreshStarted());
 	}
@@ -134,7 +134,7 @@ public class ServicesTest {
 	@Test
 	public void refreshRunNotifiesCardsAtTheirPrice() throws IOException {
 		app = RuntimeEnvironment.getApplication();
-		SettingsTest.offline(app);
+		TestApp.offline();
 		MasterFragmentListActivity master = SettingsTest.startWithCard("Lightning Bolt");
 		WishlistItem bolt = SettingsTest.card("Lightning Bolt");
 		bolt.setValue(2.0);

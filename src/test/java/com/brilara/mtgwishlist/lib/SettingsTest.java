@@ -59,7 +59,7 @@ public class SettingsTest {
 	@Test
 	public void pagesChangeWhatTheListShows() throws IOException {
 		Context app = RuntimeEnvironment.getApplication();
-		offline(app);
+		TestApp.offline();
 		MasterFragmentListActivity master = startWithCard("Lightning Bolt");
 		String image = card("Lightning Bolt").getImgPath();
 		writeImage(app, image);
@@ -109,7 +109,7 @@ public class SettingsTest {
 	@Test
 	public void leavingUnchangedReportsNoChange() throws IOException {
 		Context app = RuntimeEnvironment.getApplication();
-		offline(app);
+		TestApp.offline();
 		MasterFragmentListActivity master = startWithCard("Lightning Bolt");
 		String image = card("Lightning Bolt").getImgPath();
 		writeImage(app, image);
@@ -132,7 +132,7 @@ public class SettingsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		offline(app);
+		TestApp.offline();
 		TestApp.start();
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		MasterFragmentListActivity master = Robolectric.buildActivity(MasterFragmentListActivity.class).setup().get();
@@ -165,9 +165,6 @@ public class SettingsTest {
 
 	// ---- helpers shared with the other test classes of these jobs
 
-	static void offline(Context app) {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
 
 	/** A started app, a card added to its first list with the add-card dialog. */
 	static MasterFragmentListActivity startWithCard(String name) {

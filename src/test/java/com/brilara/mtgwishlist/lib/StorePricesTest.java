@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -78,7 +77,7 @@ public class StorePricesTest {
 
 		// offline
 		int asked = stores.requests("partner.tcgplayer.com").size();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TestApp.offline();
 		shadowOf(master).clickMenuItem(R.id.menu_refresh);
 		settle();
 		assertEquals(app.getString(R.string.message_not_connected), ShadowToast.getTextOfLatestToast());

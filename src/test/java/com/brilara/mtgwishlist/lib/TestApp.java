@@ -2,13 +2,18 @@ package com.brilara.mtgwishlist.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.brilara.mtgwishlist.lib.model.sql.WishlistCardsDataSource;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -29,6 +34,22 @@ public final class TestApp {
 		idleUntil(() -> !WishlistCardsDataSource.isDBHelperRunning());
 		Intent next = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(MasterFragmentListActivity.class, next).setup().get();
+	}
+
+	/**
+	 * start() with the device offline, so no price refresh runs; the change log of the fresh
+	 * install is closed with OK.
+	 */
+	public static MasterFragmentListActivity startOffline() {
+		offline();
+		MasterFragmentListActivity master = start();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return master;
+	}
+
+	public static void offline() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Runs the main looper, and so the results of background tasks, until the condition holds. */
