@@ -17,6 +17,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,6 +53,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * with the consumer secret and the token's secret (empty without a token, and at /access). A bad
  * signature, unknown key or token, or a private resource asked without an access token gets 401.
  * A card name in a search may join its words with '+', as the market's own search links do.
+ * The market's web page of a game (www.cardmarket.com/en/{game}, no sign-in) is served too, for its
+ * weekly top items.
  */
 public class MkmHandler implements HttpHandler {
 
@@ -64,7 +67,7 @@ public class MkmHandler implements HttpHandler {
     private static final String[] LANGUAGES = {"", "English", "French", "German", "Spanish", "Italian",
             "S-Chinese", "Japanese", "Portuguese", "Russian", "Korean", "T-Chinese"};
     /** Columns of the product rows (after "product") and of the stock rows. */
-    private static final int P_ID = 1, P_META = 2, P_NAME = 3, P_EXPANSION = 4, P_RARITY = 5, P_NUMBER = 6, P_GUIDE = 7, P_LOCAL = 13;
+    private static final int P_ID = 1, P_META = 2, P_NAME = 3, P_EXPANSION = 4, P_RARITY = 5, P_NUMBER = 6, P_GUIDE = 7, P_TREND = 12, P_LOCAL = 13;
     private static final String[] GUIDE = {"SELL", "LOW", "LOWEX", "LOWFOIL", "AVG", "TREND"};
     /** Languages of the localized product name columns, German, French, Spanish, Italian. */
     private static final int[] LOCAL_LANGUAGES = {3, 2, 4, 5};
@@ -99,6 +102,24 @@ public class MkmHandler implements HttpHandler {
         }
         account = user;
         stock = read("mkm-stock.csv");
+        server.handle("www.cardmarket.com", this::weeklyTopItems);
+    }
+
+    /**
+     * The market's web page of a game, www.cardmarket.com/en/<game>: its "Weekly TOP-ITEMS" table holds
+     * the ten products of highest trend price, a row each: rank, expansion (in the mouse-over call),
+     * name, price.
+     */
+    private void weeklyTopItems(HttpExchange exchange) throws IOException {
+        StringBuilder html = new StringBuilder("<html><body><table>\n<tr><th colspan=\"4\">Weekly TOP-ITEMS</th></tr>\n");
+        int rank = 0;
+        for (String[] p : products.values().stream().sorted(Comparator.comparingDouble((String[] row) -> Double.parseDouble(row[P_TREND])).reversed())
+                .limit(10).collect(Collectors.toList())) {
+            html.append("<tr class=\"row_").append(rank % 2).append("\"><td>").append(++rank)
+                    .append("</td><td><span onmouseover=\"showMsgBox('").append(p[P_EXPANSION]).append("')\">&#9679;</span></td><td><a href=\"/en/Magic/Products/Singles/")
+                    .append(p[P_ID]).append("\">").append(p[P_NAME]).append("</a></td><td>").append(p[P_TREND].replace('.', ',')).append(" &euro;</td></tr>\n");
+        }
+        StoreServer.reply(exchange, "text/html; charset=utf-8", html.append("</table></body></html>\n").toString());
     }
 
     @Override

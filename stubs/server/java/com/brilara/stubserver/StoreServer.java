@@ -70,6 +70,7 @@ public class StoreServer {
         deckbox = read("deckbox.csv");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         handle("partner.tcgplayer.com", this::tcgPlayer);
+        handle("magic.tcgplayer.com", this::tcgPlayerTopSellers);
         handle("www.cardshark.com", this::cardShark);
         handle("functions.example", this::cardKingdom);
         handle("feeds.performancehorizon.com", this::magicMadhouse);
@@ -173,6 +174,20 @@ public class StoreServer {
                     .append("</link></product>\n");
         }
         reply(exchange, "text/xml; charset=utf-8", xml.append("</products>\n").toString());
+    }
+
+    // ---- TCGplayer's front page: the "TOP 10 SELLERS" cell in the "store" element, a "Name - $price" link
+    //      for each of the ten cards of highest price
+
+    private void tcgPlayerTopSellers(HttpExchange exchange) throws IOException {
+        Map<String, String> top = new LinkedHashMap<>();
+        prices.stream().filter(r -> r[STORE].equals("tcgplayer"))
+                .sorted(Comparator.comparingDouble((String[] r) -> number(r[PRICE])).reversed())
+                .forEach(r -> top.putIfAbsent(r[CARD], r[PRICE]));
+        StringBuilder html = new StringBuilder("<html><body><div id=\"store\"><table><tr><td><b>TOP 10 SELLERS</b>\n");
+        top.entrySet().stream().limit(10).forEach(e -> html.append("<br><a href=\"http://store.tcgplayer.com/magic/product/show?productname=")
+                .append(slug(e.getKey())).append("\">").append(e.getKey()).append(" - $").append(e.getValue()).append("</a>\n"));
+        reply(exchange, "text/html; charset=utf-8", html.append("</td></tr></table></div></body></html>\n").toString());
     }
 
     // ---- CardShark: /API/MTGFinder/Get-Price.aspx and Get-MTGO-Price.aspx ?CardName=&CardSet= (empty: any set)

@@ -16,14 +16,12 @@ import android.widget.TextView;
 import com.brilara.mtgwishlist.lib.model.CardCondition;
 import com.brilara.mtgwishlist.lib.model.Language;
 import com.brilara.mtgwishlist.lib.model.Rarity;
-import com.brilara.mtgwishlist.lib.model.StoreMode;
 import com.brilara.mtgwishlist.lib.model.WishlistItem;
 import com.brilara.mtgwishlist.lib.model.comparator.WishlistItemCardTypeComparator;
 import com.brilara.mtgwishlist.lib.model.comparator.WishlistItemColorComparator;
 import com.brilara.mtgwishlist.lib.model.comparator.WishlistItemExpansionSetComparator;
 import com.brilara.mtgwishlist.lib.model.comparator.WishlistItemPriceComparator;
 import com.brilara.mtgwishlist.lib.model.sql.WishlistCardsDataSource;
-import com.brilara.mtgwishlist.lib.model.utils.StoreUtils;
 import com.brilara.tcgutils.model.TCGWishlistItem;
 import com.brilara.tcgutils.model.comparator.WishlistItemCardNameComparator;
 import com.brilara.tcgutils.model.comparator.WishlistItemCountComparator;
@@ -46,7 +44,8 @@ import java.util.List;
 
 /**
  * D of jobs.md: find and order the cards of a list from the master screen (text filter, attribute
- * filter dialog, catalogue search, sort menu, top list).
+ * filter dialog, catalogue search, sort menu; the top list is in StorePricesTest, as the store
+ * server fills it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindAndOrderTest {
@@ -181,20 +180,6 @@ public class FindAndOrderTest {
 		master = Robolectric.buildActivity(MasterFragmentListActivity.class).setup().get();
 		settle();
 		assertEquals(Arrays.asList(serra, jace, giant, shivan), shown());
-	}
-
-	/** D5: the top list of a store shows the best sellers the app keeps for it. */
-	@Test
-	public void topListShowsTheStoredBestSellers() {
-		startWithCards();
-		StoreUtils.setStoredTopList(StoreMode.TCGP, Arrays.asList(new WishlistItem("Black Lotus")));
-		shadowOf(master).clickMenuItem(R.id.menu_topStores);
-		AlertDialog stores = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(StoreMode.TCGP, stores.getListView().getAdapter().getItem(0));
-		shadowOf(stores).clickOnItem(0);
-		settle();
-		assertEquals(Arrays.asList("Black Lotus"), shown());
-		assertEquals(master.getString(R.string.topSells, StoreMode.TCGP.getStoreTitle()), master.getTitle().toString());
 	}
 
 	// ------------------------------------------------------------------------------------------

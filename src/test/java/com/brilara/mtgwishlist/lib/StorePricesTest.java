@@ -26,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Store prices fetched from the stand-in store server (stubs/server) as the app's screens and
@@ -156,6 +159,40 @@ public class StorePricesTest {
 		assertEquals("$0.35", rowText(master, "Llanowar Elves", R.id.rowValueTitle));
 		TextView footer = master.getMasterFragmentImpl().getListView().findViewById(R.id.rowTotalCardsFooter);
 		assertEquals(app.getString(R.string.label_footer_total_cards, 3, 3), footer.getText().toString());
+	}
+
+	/**
+	 * D5: the background refresh fetches each store's top sellers, which menu Top sellers lists in
+	 * place of the user's cards; inside the check interval a second refresh fetches none.
+	 */
+	@Test
+	public void topSellersAreFetchedByTheRefresh() {
+		Application app = RuntimeEnvironment.getApplication();
+		MasterFragmentListActivity master = StoresRule.startWithCards("Giant Growth~4E");
+		Intent refresh = shadowOf(app).getNextStartedService();
+		Robolectric.buildIntentService(RefreshService.class, refresh).create().handleIntent();
+
+		assertEquals(new HashSet<>(Arrays.asList("Shivan Dragon", "Lightning Bolt", "Counterspell", "Serra Angel", "Llanowar Elves")),
+				topSellers(master, StoreMode.TCGP));
+		assertEquals(master.getString(R.string.topSells, StoreMode.TCGP.getStoreTitle()), master.getTitle().toString());
+		assertEquals(new HashSet<>(Arrays.asList("Time Walk", "Lord of Atlantis", "Mox Sapphire", "Armageddon", "Howling Mine",
+				"Birds of Paradise", "Underground Sea", "Mahamoti Djinn", "Shivan Dragon", "Ancestral Recall")), topSellers(master, StoreMode.MKM));
+
+		Robolectric.buildIntentService(RefreshService.class, refresh).create().handleIntent();
+		assertEquals(1, stores.requests("magic.tcgplayer.com").size());
+		assertEquals(1, stores.requests("www.cardmarket.com").size());
+	}
+
+	private static Set<String> topSellers(MasterFragmentListActivity master, StoreMode store) {
+		shadowOf(master).clickMenuItem(R.id.menu_topStores);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(StoreMode.getTopListStoreModes().indexOf(store));
+		settle();
+		ListView list = master.getMasterFragmentImpl().getListView();
+		Set<String> names = new HashSet<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			names.add(((WishlistItem) list.getItemAtPosition(i)).getCardName());
+		}
+		return names;
 	}
 
 	private static String rowText(MasterFragmentListActivity master, String card, int field) {

@@ -24,8 +24,7 @@ public class TCGWishlistPreferenceUtils {
     }
 
     public static boolean isCheckTopListNeeded(Context context) {
-        // Top list check is disabled
-        return false;
+        return true;
     }
 
     public static boolean isCheckTopListOutdated(Context context) {
