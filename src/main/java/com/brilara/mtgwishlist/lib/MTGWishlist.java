@@ -37,13 +37,17 @@ public class MTGWishlist extends MultiDexApplication {
         try {
             BatteryReceiver receiver = new BatteryReceiver();
 
-            // One receiver instance is registered under two filters so it gets both the low and
-            // the okay battery broadcasts.
+            // One receiver instance is registered under three filters so it gets the low and the
+            // okay battery broadcasts and the power connected and disconnected ones.
             IntentFilter batteryLow = new IntentFilter(Intent.ACTION_BATTERY_LOW);
             registerReceiver(receiver, batteryLow);
 
             IntentFilter batteryOkay = new IntentFilter(Intent.ACTION_BATTERY_OKAY);
             registerReceiver(receiver, batteryOkay);
+
+            IntentFilter power = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+            power.addAction(Intent.ACTION_POWER_DISCONNECTED);
+            registerReceiver(receiver, power);
         } catch (Exception e) {
             LoggerMTGWishlist.error("Error registering Receivers: " + e.getMessage(), e);
         }

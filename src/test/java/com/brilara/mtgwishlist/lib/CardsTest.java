@@ -159,12 +159,34 @@ public class CardsTest {
 		assertEquals(CardCondition.PLAYED, angel.getCondition());
 		assertEquals(1, stored("Lightning Bolt").getQty());
 		assertEquals(4, shown("Serra Angel").getQty());
+		// the footer counts the typed quantity, which the spinner change saved before back
+		TextView footer = master.getMasterFragmentImpl().getListView().findViewById(R.id.rowTotalCardsFooter);
+		assertEquals(app.getString(R.string.label_footer_total_cards, 2, 5), footer.getText().toString());
 
 		// a quantity left empty keeps the stored one
 		detail = openDetail("Serra Angel");
 		((EditText) detail.get().findViewById(R.id.detail_qtyTitle)).setText("");
 		back(detail);
 		assertEquals(4, stored("Serra Angel").getQty());
+	}
+
+	/** C3: with the Custom store hidden, its empty value field keeps the card's value and the other edits are saved. */
+	@Test
+	public void editsAreSavedWithTheCustomStoreHidden() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.key_preference_show_custom), false).commit();
+		addByName("Serra Angel");
+		ActivityController<DetailFragmentActivity> detail = openDetail("Serra Angel");
+		((EditText) detail.get().findViewById(R.id.detail_notesTitle)).setText("trade binder");
+		((CheckBox) detail.get().findViewById(R.id.detail_foilTitle)).setChecked(true);
+		((Spinner) detail.get().findViewById(R.id.detail_languageTitle)).setSelection(Language.GERMAN.ordinal());
+		settle();
+		back(detail);
+
+		WishlistItem angel = stored("Serra Angel");
+		assertEquals("trade binder", angel.getNotes());
+		assertTrue(angel.isFoil());
+		assertEquals(Language.GERMAN, angel.getLanguage());
+		assertEquals(0, angel.getValue(), 0);
 	}
 
 	/** C4: a card searched by name is added from the search result's detail. */

@@ -120,6 +120,14 @@ public class ServicesTest {
 		visit();
 		assertNull(refreshStarted());
 
+		// plugged in, the battery receiver asks for it; unplugged again, nothing starts it
+		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(RefreshService.class.getName(), refreshStarted().getComponent().getClassName());
+		app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+		connectionChange();
+		assertNull(refreshStarted());
+
 		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
 		connectionChange();
 		assertEquals(RefreshService.class.getName(), refreshStarted().getComponent().getClassName());

@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brilara.tcgutils.activities.TCGWebViewActivity;
 
@@ -54,6 +57,9 @@ public class StoreLinksTest {
 
 		shadowOf(master).clickMenuItem(R.id.menu_checkoutTcgp);
 		settle();
+		ListView stores = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		View cardhoarder = stores.getAdapter().getView(3, null, stores);
+		assertEquals("Cardhoarder", ((TextView) cardhoarder.findViewById(R.id.rowStoreTitle)).getText().toString());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Card Kingdom
 		settle();
 

@@ -87,6 +87,15 @@ public class StorePricesTest {
 		assertEquals(asked, stores.requests("partner.tcgplayer.com").size());
 	}
 
+	/** E1: opening a card refreshes its prices, and the open detail shows each store's. */
+	@Test
+	public void openedCardShowsEveryStorePrice() {
+		DetailFragmentActivity detail = StoresRule.openDetail(StoresRule.startWithCards("Lightning Bolt~M10"), "Lightning Bolt");
+		assertEquals("$1.59", ((TextView) detail.findViewById(R.id.detail_chfCheapTitle)).getText().toString());
+		assertEquals("$2.10", ((TextView) detail.findViewById(R.id.detailCardplacePrice1)).getText().toString());
+		assertEquals("$1.49", ((TextView) detail.findViewById(R.id.detail_tcgpLowTitle)).getText().toString());
+	}
+
 	/** E2: the background refresh the master screen starts fetches every card's prices and the store files. */
 	@Test
 	public void backgroundRefreshFillsThePricesOfEveryCard() {

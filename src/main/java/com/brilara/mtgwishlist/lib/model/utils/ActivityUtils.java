@@ -155,7 +155,7 @@ public class ActivityUtils {
                             masterActivity.notifyItemChanged();
                         }
 
-                        if(data.getBooleanExtra("EXTRA_CHANGE_FOOTER", false)) {
+                        if(id > 0 || data.getBooleanExtra("EXTRA_CHANGE_FOOTER", false)) {
                             FragmentUtils.refreshFooter(masterFragment, masterFragment.getListView());
                         }
 

@@ -537,11 +537,12 @@ public class FragmentUtils {
 
 				EditText value = (EditText) view.findViewById(R.id.detail_valueTitle);
 				char localizedSeparator = new DecimalFormatSymbols().getDecimalSeparator();
-				// The localized separator is replaced with '.' before parsing; an empty or invalid
-				// value throws, and the outer catch then returns whatever changes were found so
-				// far.
+				// The localized separator is replaced with '.' before parsing; an empty value (the
+				// field is filled only while the Custom store is shown) keeps the card's value, an
+				// invalid one throws, and the outer catch then returns whatever changes were found
+				// so far.
 				String localizedValue = value.getText().toString().replace(localizedSeparator, '.');
-				double valueDoubleTemp = Double.valueOf(localizedValue).doubleValue();
+				double valueDoubleTemp = localizedValue.isEmpty() ? wishlistItem.getValue() : Double.valueOf(localizedValue).doubleValue();
 				if (valueDoubleTemp != wishlistItem.getValue()) {
 					wishlistItem.setValue(localizedValue);
 					result = true;

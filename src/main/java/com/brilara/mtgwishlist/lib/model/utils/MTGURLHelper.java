@@ -200,8 +200,6 @@ public class MTGURLHelper {
 								.append(wishlistItem.getCardName()).append("(").append(expansionCode).append(") ")
 								.append(i).append(" of ").append(params.length).toString());
 
-						cs = new CardStore(wishlistItem, StoreMode.TCGP);
-
 						// The image is only fetched when the card had no image link before the refresh
 						boolean wasImageLinkEmpty = TextUtils.isEmpty(wishlistItem.getCardImageLink());
 						boolean updateImage = false;
@@ -212,7 +210,7 @@ public class MTGURLHelper {
 
 							StoreUtils.setStoreValues(c, wishlistItem, aux, sm);
 
-							cs.setStore(sm);
+							cs = new CardStore(wishlistItem, sm);
 
 							// An image update in the previous store resets the flag for this one
 							updateImage = !updateImage && wasImageLinkEmpty

@@ -1,10 +1,10 @@
-package com.brilara.mtgwishlist.model.utils.async;
+package com.brilara.mtgwishlist.lib.model.utils.async;
 
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.brilara.mtgwishlist.model.WishlistItem;
-import com.brilara.mtgwishlist.model.utils.ActivityUtils;
+import com.brilara.mtgwishlist.lib.model.WishlistItem;
+import com.brilara.mtgwishlist.lib.model.utils.ActivityUtils;
 import com.brilara.tcgutils.utils.interfaces.TCGMasterActivity;
 
 import java.lang.ref.WeakReference;
