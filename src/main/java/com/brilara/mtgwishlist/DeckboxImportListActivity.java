@@ -45,6 +45,8 @@ public class DeckboxImportListActivity extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("deckboxList"))
+			deckboxList = savedInstanceState.getString("deckboxList");
 
 		// Window features must be requested before setContentView, or the framework throws.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
@@ -67,6 +69,7 @@ public class DeckboxImportListActivity extends FragmentActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString("deckboxList", deckboxList);
 	}
 
 	private void setupViews() {
