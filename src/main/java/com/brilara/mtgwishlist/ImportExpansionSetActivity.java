@@ -103,8 +103,12 @@ public class ImportExpansionSetActivity extends TCGFragmentActivity {
                             altered = ((CheckBox) findViewById(R.id.import_alteredTitle)).isChecked();
                             signed = ((CheckBox) findViewById(R.id.import_signedTitle)).isChecked();
                             // Integer.valueOf throws NumberFormatException if the field is empty
-                            // or not a whole number, and that exception is not caught here.
-                            qty = Integer.valueOf(((EditText)findViewById(R.id.detail_quantityImport)).getText().toString());
+                            // or not a whole number; in that case the import is not started.
+                            try {
+                                qty = Integer.valueOf(((EditText)findViewById(R.id.detail_quantityImport)).getText().toString());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             language = (Language) ((Spinner)findViewById(R.id.detail_languageImport)).getSelectedItem();
                         }
                         // The argument is EMPTY_EXPANSION_POSITION (0), so the confirm message
