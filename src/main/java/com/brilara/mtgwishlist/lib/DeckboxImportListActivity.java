@@ -45,6 +45,10 @@ public class DeckboxImportListActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		if (savedInstanceState != null) {
+			deckboxList = savedInstanceState.getString("deckboxList", "");
+		}
+
 		// Window features must be requested before setContentView, or the platform throws.
 		this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
@@ -69,6 +73,7 @@ public class DeckboxImportListActivity extends FragmentActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString("deckboxList", deckboxList);
 	}
 
 	private void setupViews() {
