@@ -117,10 +117,14 @@ public class ImportExpansionSetActivity extends TCGFragmentActivity {
 									.isChecked();
 
 							// Integer.valueOf throws NumberFormatException on empty or non-numeric
-							// quantity text, and the click then fails.
-							qty = Integer
-									.valueOf(((EditText) findViewById(R.id.detail_quantityImport))
-											.getText().toString());
+							// quantity text; the previous quantity is then kept.
+							try {
+								qty = Integer
+										.valueOf(((EditText) findViewById(R.id.detail_quantityImport))
+												.getText().toString());
+							} catch (NumberFormatException e) {
+								UtilsLogger.warning(TAG, "Invalid quantity, keeping " + qty);
+							}
 
 							language = (Language) ((Spinner) findViewById(R.id.detail_languageImport))
 									.getSelectedItem();
