@@ -250,6 +250,7 @@ public class WishlistFragmentDetailSupport extends Fragment implements
     @Override
     public void setCardName(final String cardName, final String setId, final boolean controlList) {
         this.cardName = cardName;
+        this.controlList = controlList;
         // The name is always stored, but the detail is reloaded by name and set only for a control
         // list.
         if (controlList) {
