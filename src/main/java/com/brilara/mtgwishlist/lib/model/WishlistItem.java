@@ -949,7 +949,7 @@ public class WishlistItem extends TCGWishlistItem implements Parcelable {
 	
 	public String getDescribedItem() {
 		return "Name: " + cardName + " Notes: " + getNotes() + " Value: " + getValue() + 
-				" Foil: " + isFoil() + " Exp: " + getExpansion() + " Qty: " + getQty() + " Notes: " + getNotes() + " Language: " + language.name();
+				" Foil: " + isFoil() + " Exp: " + getExpansion() + " Qty: " + getQty() + " Notes: " + getNotes() + " Language: " + getLanguage().name();
 	}
 
 	@Override
