@@ -337,14 +337,14 @@ public class CsvReaderInsertFile {
 	    			String[] validHeader = CardListOpenHelper.getAllColumnsWithoutId();
 	    			boolean validCsv = true;
 	    			// The header must be no longer than the expected column list; each of the
-	    			// first length-1 expected names is compared by position, so a header with
-	    			// fewer columns than that fails on its index, not on the length check.
+	    			// first length-1 expected names is compared by position, and a header with
+	    			// fewer columns than that is judged invalid.
 	    			if (validHeader.length >= nextLine.length) {
 	    				// since this was made without an ID, we don't need to compare it
 		    			for (int i = 0; i < (validHeader.length - 1); i++) {
-		    				// Any mismatch stops the comparison; validCsv is computed here but
-		    				// never assigned to isValidFile.
-		    				if (!validHeader[i].equals(nextLine[i])) {
+		    				// Any mismatch stops the comparison; validCsv is then assigned to
+		    				// isValidFile.
+		    				if (i >= nextLine.length || !validHeader[i].equals(nextLine[i])) {
 		    					validCsv = false;
 		    					break;
 		    				}
@@ -352,6 +352,7 @@ public class CsvReaderInsertFile {
 	    			} else {
 	    				validCsv = false;
 	    			}
+	    			isValidFile = validCsv;
 	    		}
 	    	} catch (IOException | CsvValidationException ioe) {
 	    		throw new TCGWishlistException(ioe);
