@@ -313,12 +313,13 @@ public class CsvReaderWriter {
 
                 // There can be more columns in the database (newer app version importing older version file), but not other way around
                 if (dbHeaders.length >= header.length) {
-                    for (int i = 0; i < (dbHeaders.length - 1); i++) {
+                    for (int i = 0; i < header.length; i++) {
                         // If not matching will return false
                         if (!dbHeaders[i].equals(header[i])) {
                             return false;
                         }
                     }
+                    return true;
                 }
             }
         } catch (CsvValidationException | IOException e) {
