@@ -212,7 +212,7 @@ public class ExportService extends IntentService {
 	 */
 	protected void sendNotification(String message) {
 		Intent startActivityIntent = new Intent();
-		PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 0, startActivityIntent, 0);
+		PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 0, startActivityIntent, PendingIntent.FLAG_IMMUTABLE);
 		//this actually builds it
 		NotificationCompat.Builder builder = 
       			 new NotificationCompat.Builder(getApplicationContext());

@@ -136,17 +136,17 @@ public class ExportService extends IntentService {
         }      
       }
       catch (IOException e) {
-        // A write error stops the remaining rows and deletes the partial zip, but it does not
-        // return false, so the result still depends only on the errors flag.
+        // A write error stops the remaining rows, deletes the partial zip and returns false.
         errorMessage = e.getMessage();
         UtilsLogger.debug(TAG, "Zip error, deleting incomplete file.", e);
         //Delete if it's corrupted
         exportFile.delete();
+        return false;
       }
       finally {
         IOUtils.closeSilently(zos);
       }
-      // The media scan runs even after the partial file was deleted.
+      // The media scan runs only when the zip was written without a write error.
       IOUtils.scanFile(this, exportFile.getAbsolutePath());
     }
     catch (IOException e) {
@@ -238,7 +238,7 @@ public class ExportService extends IntentService {
   protected void sendNotification(String message) {
     NotificationCompat.Builder builder;
     final Intent intent = new Intent();
-    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+    PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
     final String title = getResources().getString(R.string.app_name) + ": " +
         getApplicationContext().getString(R.string.export_);
     builder = new NotificationCompat.Builder(
