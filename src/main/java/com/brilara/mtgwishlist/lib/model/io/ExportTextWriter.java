@@ -30,6 +30,14 @@ public class ExportTextWriter {
 
 	public ExportTextWriter() {
   }
+
+  private static String escapeXml(String s) {
+    if (s == null) {
+      return null;
+    }
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        .replace("\"", "&quot;").replace("'", "&apos;");
+  }
   
   /**
    * Write the wishlist to a textfile called filename in the zip file. 
@@ -60,7 +68,7 @@ public class ExportTextWriter {
 	  }
 	  else if (ImportExportMode.COCKATRICE_DECK == importExportMode) {
 		  writer.write(String.format(Locale.US, COCKATRICE_DECK_LINE_START,
-				  filename, VersionUtils.getGeneratedBySignature(MTGWishlist.getAppContext())));
+				  escapeXml(filename), VersionUtils.getGeneratedBySignature(MTGWishlist.getAppContext())));
 	  }
 	  else if (ImportExportMode.COCKATRICE_CARDS == importExportMode) {
 		  writer.write(COCKATRICE_CARDS_LINE_START);
@@ -74,11 +82,11 @@ public class ExportTextWriter {
 			writer.write(String.format(Locale.US, COCKATRICE_DECK_LINE,
 					wishlistItem.getQty(),
 					wishlistItem.getValue(),
-					wishlistItem.getCardNameCockatrice()) + "\n");
+					escapeXml(wishlistItem.getCardNameCockatrice())) + "\n");
 		}
 		else if (ImportExportMode.COCKATRICE_CARDS == importExportMode) {
 			writer.write(String.format(Locale.US, COCKATRICE_CARDS_LINE,
-					wishlistItem.getCardNameCockatrice(),
+					escapeXml(wishlistItem.getCardNameCockatrice()),
 					wishlistItem.getExpansion()) + "\n");
 		}
 		else {
