@@ -119,6 +119,11 @@ public class ImportService extends IntentService {
 	@Override
     protected void onHandleIntent(Intent intent) {
 		UtilsLogger.debug(TAG, "import service onStartCommand");
+		errors = false;
+		error = null;
+		errorMessage = "";
+		countCards = 0;
+		fileNames = null;
 		// -1 means no target list was given. The steps pass it on unchanged.
 		long wishlistRowId = intent.getLongExtra(WISHLIST_ROW_ID, -1L);
 		boolean isOk = false;
@@ -662,7 +667,7 @@ public class ImportService extends IntentService {
     	}
 
         Intent startActivityIntent = new Intent( );
-        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, startActivityIntent, 0 );
+        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, startActivityIntent, PendingIntent.FLAG_IMMUTABLE );
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder( getApplicationContext());
         mBuilder.setSmallIcon( R.drawable.ic_action_mtg_wishlist );

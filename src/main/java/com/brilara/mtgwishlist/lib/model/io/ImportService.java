@@ -115,6 +115,11 @@ public class ImportService extends IntentService {
   protected void onHandleIntent(Intent intent) {
     UtilsLogger.debug(TAG, "import service onStartCommand");
     boolean finished = false;
+    errors = false;
+    error = null;
+    errorMessage = "";
+    countCards = 0;
+    fileNames = null;
     // -1 is the id used when no WISHLIST_ROW_ID extra is sent. The importers pass it on unchanged
     // as the target list id.
     long wishlistRowId = intent.getLongExtra(WISHLIST_ROW_ID, -1);
@@ -366,9 +371,9 @@ public class ImportService extends IntentService {
     }
     UtilsLogger.debug(TAG, "importZip wishlistRowId: " + wishlistRowId + " zip: " + zipFileNameSource);
     if(zipFileNameSource != null && zipFileNameSource.length() != 0) {
-      // Only names ending in lowercase ".zip" are handled here. importFile takes the other names,
-      // so the two steps do not both act on one file.
-      if(zipFileNameSource.endsWith(".zip")) {
+      // Only names ending in ".zip", in any letter case, are handled here. importFile takes the
+      // other names, so the two steps do not both act on one file.
+      if(zipFileNameSource.toLowerCase(Locale.US).endsWith(".zip")) {
         GoogleAnalyticsUtils.trackEvent(MTGWishlist.getAppContext(), "input/output", "import", "file", null);
         intent.getData();
         zipFilename = zipFileNameSource;
@@ -395,8 +400,8 @@ public class ImportService extends IntentService {
     }
     UtilsLogger.debug(TAG, "importFile wishlistRowId: " + wishlistRowId + " zip: " + zipFileNameSource);
     if(!TextUtils.isEmpty(zipFileNameSource)) {
-      // This check is case-insensitive and has no dot, so "x.ZIP" or "notazip" are skipped by both
-      // this step and importZip.
+      // This check is case-insensitive and has no dot, so "notazip" is skipped by both this step
+      // and importZip.
       if(!zipFileNameSource.toLowerCase(Locale.US).endsWith("zip")) {
         GoogleAnalyticsUtils.trackEvent(MTGWishlist.getAppContext(), "input/output", "import", "file", null);
         zipFilename = zipFileNameSource;
@@ -616,7 +621,7 @@ public class ImportService extends IntentService {
     }
     Intent searchIntent = new Intent();
     // This uses an empty intent, so tapping the progress notification does not open an activity.
-    PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, searchIntent, 0);
+    PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, searchIntent, PendingIntent.FLAG_IMMUTABLE);
     NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), NotificationUtils.getNotificationChannelId(getApplicationContext()));
     builder.setSmallIcon(R.drawable.ic_action_mtg_wishlist);
     builder.setBadgeIconType(R.drawable.ic_action_mtg_wishlist);
