@@ -1471,6 +1471,8 @@ public class CardListOpenHelper extends android.database.sqlite.SQLiteOpenHelper
 				// upgrade. Once it returns, isRunning is true and its own CardLoader has been
 				// started.
 				recreateExpansionSets(db, oldVersion);
+				// The full reload already covers the queued files, so none are loaded again.
+				filesToInsert.clear();
 			}
 			if(filesToInsert.size()>0){
 				Context ctx = this.cardLoaderContext.get();
@@ -1892,10 +1894,13 @@ public class CardListOpenHelper extends android.database.sqlite.SQLiteOpenHelper
 				catch(Exception e)
 				{
 					LoggerMTGWishlist.error("Error creating database",e);
-	                // Any error deletes the database file, so it is rebuilt on the next open. The
-	                // endTransaction in finally still runs first and, without
-	                // setTransactionSuccessful, rolls back the partial inserts.
-	                MTGWishlist.getAppContext().deleteDatabase(DATABASE_NAME);
+	                // An error in a creation load deletes the database file, so it is rebuilt on the
+	                // next open; an upgrade load keeps the user's lists. The endTransaction in
+	                // finally still runs first and, without setTransactionSuccessful, rolls back the
+	                // partial inserts.
+	                if (creation) {
+	                    MTGWishlist.getAppContext().deleteDatabase(DATABASE_NAME);
+	                }
 	            }
 				finally
 				{
