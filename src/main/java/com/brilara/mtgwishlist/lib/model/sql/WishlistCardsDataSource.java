@@ -1631,12 +1631,16 @@ public class WishlistCardsDataSource {
             // English name is returned only on a case-insensitive full match of the displayed
             // local name; otherwise the result is an empty string.
             Cursor cardNameCursorAsId = dataSource.getCardNameCursorAsId(wishlistItem.getCardName(), true, preferredLanguageList.toArray(new String[preferredLanguageListSize]));
-            int displayNameIndex = cardNameCursorAsId.getColumnIndexOrThrow("DISPLAY_NAME");
-            while (cardNameCursorAsId.moveToNext()) {
-                String localName = cardNameCursorAsId.getString(displayNameIndex);
-                if (wishlistItem.getCardName().equalsIgnoreCase(localName)) {
-                    return cardNameCursorAsId.getString(cardNameCursorAsId.getColumnIndexOrThrow("CARD_NAME"));
+            try {
+                int displayNameIndex = cardNameCursorAsId.getColumnIndexOrThrow("DISPLAY_NAME");
+                while (cardNameCursorAsId.moveToNext()) {
+                    String localName = cardNameCursorAsId.getString(displayNameIndex);
+                    if (wishlistItem.getCardName().equalsIgnoreCase(localName)) {
+                        return cardNameCursorAsId.getString(cardNameCursorAsId.getColumnIndexOrThrow("CARD_NAME"));
+                    }
                 }
+            } finally {
+                IOUtils.closeSilently(cardNameCursorAsId);
             }
         }
 
