@@ -298,8 +298,8 @@ public class ImageGetterAsyncTask extends AsyncTask<String, Void, Bitmap> {
 
         FileOutputStream fos = null;
         try {
-            // Append mode adds to an existing file with the same name rather than replacing it.
-            fos = MTGWishlist.getAppContext().openFileOutput(imgPath, Context.MODE_APPEND);
+            // Private mode replaces an existing file with the same name.
+            fos = MTGWishlist.getAppContext().openFileOutput(imgPath, Context.MODE_PRIVATE);
             // PNG is lossless, so the quality argument of 100 has no effect.
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (Exception e) {
