@@ -86,12 +86,12 @@ public class ShareAsyncTask extends AsyncTask<String, Void, String> {
 
         Activity context = contextRef.get();
         if (context != null) {
-            // With no bitmap, an image share falls back to text and sends the "Success" marker as
-            // the text body.
+            // With no bitmap, an image share falls back to text and sends the list as the text
+            // body.
             if (isImage && bitmap != null) {
                 com.brilara.utils.ShareUtils.shareScreenshot(context.getString(R.string.email_subject, context.getString(R.string.app_name)), msgBody, context, bitmap);
             } else {
-                com.brilara.utils.ShareUtils.shareText(msgBody, failed, context);
+                com.brilara.utils.ShareUtils.shareText(msgBody, isImage ? ShareUtils.getListAsString(list, context) : failed, context);
             }
         }
     }
