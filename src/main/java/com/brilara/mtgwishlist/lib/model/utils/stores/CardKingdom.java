@@ -185,7 +185,7 @@ public final class CardKingdom implements TCGStoreMode {
 	}
 	
 	/**
-	 * A null array element is left unconsumed and returns an empty item. Only whitelisted names
+	 * A null array element is consumed and returns an empty item. Only whitelisted names
 	 * with string or number values are kept. Numbers are read with nextInt, so a fractional price
 	 * makes it throw.
 	 */
@@ -208,6 +208,8 @@ public final class CardKingdom implements TCGStoreMode {
 				}
 			}
 			reader.endObject();
+		} else {
+			reader.nextNull();
 		}
 		return dataItem;
 	}
