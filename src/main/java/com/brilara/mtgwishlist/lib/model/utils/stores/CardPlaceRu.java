@@ -398,7 +398,7 @@ public final class CardPlaceRu implements TCGStoreMode {
 
         if (wishlistItem.isFoil()) {
             foil = wishlistItem.getCardplaceFoil1();
-            if (foil < 0) {
+            if (foil <= 0) {
                 foil = wishlistItem.getCardplaceFoil2();
             }
         }
