@@ -78,9 +78,9 @@ public final class MagicMadhouse extends TcgMagicMadhouse {
                             .replace(getBrand().toLowerCase() + " ", "")
                             .replace(" | " + expansion.getNameEnglish().toLowerCase(), "");
 
-                    // Names are matched by prefix, so "shock" also matches "shocktrooper"; a later
-                    // matching row overwrites an earlier price.
-                    if (mmCsvRow.getBrand().equals(getBrand()) && card.startsWith(cardSearch)) {
+                    // Names are matched exactly, ignoring a "(foil)" marker, so "shock" does not
+                    // match "shocktrooper"; a later matching row overwrites an earlier price.
+                    if (mmCsvRow.getBrand().equals(getBrand()) && card.replace("(foil)", "").trim().equals(cardSearch)) {
                         // The price is expected as "1.50 GBP"; a value that does not parse throws
                         // and ends the scan.
                         Double price = Double.valueOf(mmCsvRow.getPrice().replace(" GBP", ""));
