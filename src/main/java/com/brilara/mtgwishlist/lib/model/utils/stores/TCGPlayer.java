@@ -121,9 +121,9 @@ public class TCGPlayer extends TcgPlayer {
                     // a dash at position 0 or no dash skips the link.
                     if ((lastDashPos = elementText.lastIndexOf("-")) > 0) {
                         final WishlistItem item = new WishlistItem(elementText.substring(0, lastDashPos).trim());
-                        // The substring keeps the dash, so "Shock - $1.50" passes "- 1.50" to
+                        // The substring starts after the dash, so "Shock - $1.50" passes "1.50" to
                         // setDoubleField.
-                        double value = TCGFormatTypeUtils.setDoubleField(elementText.substring(lastDashPos, elementText.length()).replace("$", "").trim());
+                        double value = TCGFormatTypeUtils.setDoubleField(elementText.substring(lastDashPos + 1, elementText.length()).replace("$", "").trim());
                         if (TCGCurrency.isCustomCurrencyNeeded()) {
                             TCGCurrency customCurrency = TCGCurrency.getCustomCurrency(MTGWishlist.getAppContext());
                             try {
