@@ -167,10 +167,9 @@ public class ExpansionSetHolder extends TCGExpansionSetHolder {
 	 * Returns the name of the expansion set in Cardshark format
 	 */
 	public String getCardSharkName() {
-		// Uses contains(), so any code containing the letter A is reported as Alpha before B is
-		// checked.
-		return expansionCode.contains("A") ? "Limited Edition Alpha" :
-				expansionCode.contains("B") ? "Limited Edition Beta" :
+		// Only the exact codes A and B are reported as Alpha and Beta.
+		return "A".equals(expansionCode) ? "Limited Edition Alpha" :
+				"B".equals(expansionCode) ? "Limited Edition Beta" :
 				nameEnglish;
 	}
 
