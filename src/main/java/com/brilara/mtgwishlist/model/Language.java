@@ -115,6 +115,9 @@ public enum Language implements InternationalizedClass {
 					// Any Chinese locale maps to simplified Chinese
 					result = SCHINESE;
 					return result;
+				} else if (localeLanguageCode.startsWith(Locale.JAPANESE.getLanguage())) {
+					result = JAPANESE;
+					return result;
 				}
 			}
 			result = EMPTY;
