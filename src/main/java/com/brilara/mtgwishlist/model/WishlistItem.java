@@ -1143,11 +1143,11 @@ public class WishlistItem extends TCGWishlistItem implements Parcelable {
 	}
 	
 	/**
-	 * Reads language.name() directly, not getLanguage(), so this needs a non-null language.
+	 * Reads the language through getLanguage(), so a null language is shown as ENGLISH.
 	 */
 	public String getDescribedItem() {
 		return "Name: "+cardName+" Notes: "+getNotes()+" Value: "+getValue()
-		+" Foil: "+isFoil()+" Exp: "+getExpansion()+" Qty: "+getQty()+" Notes: "+getNotes()+" Language: "+language.name();
+		+" Foil: "+isFoil()+" Exp: "+getExpansion()+" Qty: "+getQty()+" Notes: "+getNotes()+" Language: "+getLanguage().name();
 	}
 	
 	/**
