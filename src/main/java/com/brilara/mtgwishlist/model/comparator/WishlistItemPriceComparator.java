@@ -71,20 +71,33 @@ public class WishlistItemPriceComparator extends WishlistComparator {
 		} else if (!(obj2 instanceof WishlistItem)) {
 			compareSense = 1;
 		} else {
-			// Stays 1 if parsing fails, so an item whose price cannot be read sorts after the
-			// other one; this means the order is not symmetric for such pairs.
+			// An item whose price cannot be read sorts after one whose price can be read;
+			// two such items compare as equal.
 			compareSense = 1;
 			try {
 					// Double.valueOf throws on text that is not a number, and that is caught
-					// below.
-					Double value1 = Double.valueOf(FormatTypeUtils.getPreferredValue((WishlistItem)obj1, storeMode));
-					Double value2 = Double.valueOf(FormatTypeUtils.getPreferredValue((WishlistItem)obj2, storeMode));
-					compareSense = value1.compareTo(value2);
+					// in parsePrice, which then returns null.
+					Double value1 = parsePrice((WishlistItem)obj1);
+					Double value2 = parsePrice((WishlistItem)obj2);
+					if (value1 == null || value2 == null) {
+						compareSense = (value1 == null ? 1 : 0) - (value2 == null ? 1 : 0);
+					} else {
+						compareSense = value1.compareTo(value2);
+					}
 			} catch (Exception e) {
 				LoggerMTGWishlist.warning("Error comparing prices: " + e.getMessage(), e);
 			}
 		}
 		return compareSense;
+	}
+
+	private Double parsePrice(WishlistItem item) {
+		try {
+			return Double.valueOf(FormatTypeUtils.getPreferredValue(item, storeMode));
+		} catch (Exception e) {
+			LoggerMTGWishlist.warning("Error comparing prices: " + e.getMessage(), e);
+			return null;
+		}
 	}
 
 	@Override
