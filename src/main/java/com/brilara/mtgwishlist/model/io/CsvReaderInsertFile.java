@@ -230,7 +230,7 @@ public class CsvReaderInsertFile {
         if (packageNames.isEmpty()) {
             valid = true;
         } else {
-            // The header is read and compared, but with a non-empty package list the result stays false
+            // With a non-empty package list the header is read and compared to the expected columns
             CSVReader in = null;
             try {
                 in = new CSVReader(new InputStreamReader(stream));
@@ -238,8 +238,10 @@ public class CsvReaderInsertFile {
                 if (line != null) {
                     String[] cardHolderArrays = CardListOpenHelper.getAllColumnsWithoutId();
                     if (cardHolderArrays.length >= line.length) {
+                        valid = true;
                         for (int i = 0; i < cardHolderArrays.length - 1; i++) {
-                            if (!cardHolderArrays[i].equals(line[i])) {
+                            if (i >= line.length || !cardHolderArrays[i].equals(line[i])) {
+                                valid = false;
                                 break;
                             }
                         }
