@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -299,8 +300,8 @@ public class CsvReaderWriter {
   }
 
   /**
-   * Reports true only when accountNamesInApp is empty. The header comparison below never changes
-   * the result, so with accounts present every entry is reported as false.
+   * Reports true when accountNamesInApp is empty. With accounts present, an entry is reported as
+   * true only when its header matches the local column list.
    */
   private static boolean isValidFile(String oldAccountName, InputStream stream,
       List<String> accountNamesInApp) throws TCGWishlistException {
@@ -320,8 +321,10 @@ public class CsvReaderWriter {
             String[] importColumns = line;
 
             if (localColumns.length >= importColumns.length) {
+                result = true;
                 for (int i = 0; i < localColumns.length - 1; i++) {
                     if (!localColumns[i].equals(importColumns[i])) {
+                        result = false;
                         break;
                     }
                 }
@@ -563,7 +566,7 @@ public class CsvReaderWriter {
         line[lineIdx++] = mcard.getLanguage().getLanguageCode();
 
         String value = mcard.getValue() > 0 ? Double.toString(mcard.getValue()) : "";
-        if (mcard.isFoil()) {
+        if (!mcard.isFoil()) {
             line[lineIdx++] = Integer.toString(mcard.getQty());
             lineIdx++;
             // After the quantity step lineIdx is 7, so this writes slot 21. In the other branch, 7
@@ -579,6 +582,7 @@ public class CsvReaderWriter {
         line[lineIdx++] = mcard.getRarity().getRarityCode();
         lineIdx = 0;
         writer.writeNext(line);
+        Arrays.fill(line, null);
     }
 
     try {
