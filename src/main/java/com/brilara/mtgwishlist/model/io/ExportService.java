@@ -87,6 +87,7 @@ public class ExportService extends IntentService {
 	
 	private boolean exportCards(final ImportExportMode exportMode) {
 		boolean exported = false;
+		errors = false;
 		
 		final String exportStarted = 
 				getApplicationContext().getString(R.string.export_started);
@@ -130,6 +131,7 @@ public class ExportService extends IntentService {
 		        	}
 		        }
 	        } catch (IOException e) {
+	        	errors = true;
 	    		errorMessage = e.getMessage();
             	// On a write error the half-written zip is deleted so no corrupt archive is left
             	// behind.
@@ -145,7 +147,7 @@ public class ExportService extends IntentService {
 			LoggerMTGWishlist.error("Error zipping CSV files: " + e.getMessage(), e);
 			return false;
 		}
-        // errors is never set to true in this class, so success depends only on the early returns.
+        // errors is set when writing an entry into the zip fails.
         exported = !errors;
         return exported;
 	}
@@ -201,8 +203,8 @@ public class ExportService extends IntentService {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("application/zip");
 		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-		// The share target is the raw file path parsed as a Uri, not a content Uri.
-		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(CsvReaderWriter.getDefaultExportFile().getAbsolutePath()));
+		// The share target is a file Uri of the export file, not a content Uri.
+		shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(CsvReaderWriter.getDefaultExportFile()));
 		Intent chooserIntent = Intent.createChooser(shareIntent, getString(R.string.shareListTitle));
 		return chooserIntent;
 	}
