@@ -400,10 +400,10 @@ public class ImportService extends IntentService {
 		}
 		UtilsLogger.debug(TAG, "importZip wishlistRowId: " + wishlistRowId + " zip: " + zip);
 
-		// The extension check is case sensitive. importFile reads the same extra and rejects names
-		// ending in "zip" after lower-casing, so a lowercase ".zip" path is handled by only one of
+		// The extension check ignores letter case. importFile reads the same extra and rejects names
+		// ending in "zip" after lower-casing, so a ".zip" path in any case is handled by only one of
 		// the two.
-		if (zip != null && zip.length() != 0 && zip.endsWith(".zip")) {
+		if (zip != null && zip.length() != 0 && zip.toLowerCase(Locale.US).endsWith(".zip")) {
 			GoogleAnalyticsUtils.trackEvent(MTGWishlist.getAppContext(), "input/output", "import", "file", null);
 
 			intent.getData();
