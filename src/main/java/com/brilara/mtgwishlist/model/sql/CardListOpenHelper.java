@@ -1166,10 +1166,12 @@ public class CardListOpenHelper extends SQLiteOpenHelper {
 					// or rolls back as a single unit.
 					db.setTransactionSuccessful();
 				} catch (Exception e) {
-					// Any failure during the load deletes the database file by name. The next open
-					// starts again from onCreate.
+					// Any failure during a creation load deletes the database file by name. The next
+					// open starts again from onCreate.
 					LoggerMTGWishlist.error("Error creating database", e);
-					MTGWishlist.getAppContext().deleteDatabase(DATABASE_NAME);
+					if (creation) {
+						MTGWishlist.getAppContext().deleteDatabase(DATABASE_NAME);
+					}
 				} finally {
 					db.endTransaction();
 				}
