@@ -101,9 +101,8 @@ public class FormatTypeUtils {
 		case CARDPLACERU:
 			if (wishlistItem.isFoil()) {
 				result = wishlistItem.getCardplaceFoil1();
-				// A foil price of exactly 0 passes this check, and the non-foil fallback below
-				// then replaces it.
-				if (result < 0d) {
+				// A foil price of 0 or less falls back to the second foil price.
+				if (result <= 0d) {
 					result = wishlistItem.getCardplaceFoil2();
 				}
 			} else {
