@@ -26,6 +26,7 @@ public class ShareAsyncTask extends AsyncTask<String, Void, String> {
 	private String msgBody;
 	private WeakReference<Activity> contextRef;
 	private Bitmap bitmap;
+	private String listText;
 	
 	public ShareAsyncTask(Activity c, String msgBody, List<TCGWishlistItem> list, boolean isImage){
 		contextRef = new WeakReference<Activity>(c);
@@ -59,6 +60,7 @@ public class ShareAsyncTask extends AsyncTask<String, Void, String> {
 				// The image path returns a marker string that is not empty, only so that
 				// onPostExecute goes ahead.
 				s = "Success";
+				listText = ShareUtils.getListAsString(list, MTGWishlist.getAppContext());
 			}else {
 				s = ShareUtils.getListAsString(list, MTGWishlist.getAppContext());
 			}
@@ -80,9 +82,9 @@ public class ShareAsyncTask extends AsyncTask<String, Void, String> {
 							.getString(R.string.email_subject, activity.getString(R.string.app_name));
 					com.brilara.utils.ShareUtils.shareScreenshot(emailSubject, msgBody, activity, bitmap);
 				}else {
-					// In the text path, result holds the list as text. msgBody is passed first,
-					// alongside it.
-					com.brilara.utils.ShareUtils.shareText(msgBody, result, activity);
+					// In the text path, result holds the list as text; in the image path, listText
+					// does. msgBody is passed first, alongside it.
+					com.brilara.utils.ShareUtils.shareText(msgBody, isImage ? listText : result, activity);
 				}
 			}
 		}
