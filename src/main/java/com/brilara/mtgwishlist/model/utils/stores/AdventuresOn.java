@@ -389,7 +389,7 @@ public class AdventuresOn {
 	}
 
 	/**
-	 * With "$", the text between it and the first space is returned, e.g. "$1.25 each" gives
+	 * With "$", the text between it and the next space (or the end) is returned, e.g. "$1.25 each" gives
 	 * "1.25". Without "$" and without a dot the leading number is read as cents, e.g. "5 cents"
 	 * gives "0.05". Anything else, including a dotted price without "$", gives "".
 	 */
@@ -402,9 +402,10 @@ public class AdventuresOn {
 			try {
 
 				if ((index = priceString.indexOf(stringToSearch)) >= 0) {
-					return priceString.substring(index
-							+ stringToSearch.length(), priceString
-							.indexOf(endString));
+					int start = index + stringToSearch.length();
+					int end = priceString.indexOf(endString, start);
+					return priceString.substring(start,
+							end >= 0 ? end : priceString.length());
 				} else if (priceString.contains(".") == false) {
 					String cents = priceString.substring(0,
 							priceString.indexOf(endString));
