@@ -181,9 +181,9 @@ public class BlackBorder {
 			
 			LoggerMTGWishlist.debug("Sets without update: " + count);
 			
-			// Only the last subcategory's update count decides this. The timestamp is saved only
-			// when that final row matched, whatever happened to earlier rows.
-			if (updateCount > 0)
+			// The timestamp is saved when at least one subcategory matched a stored set,
+			// whichever row it was.
+			if (count < element.size())
 			{
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MTGWishlist.getAppContext());
 				sp.edit().putLong("SHARED_PREF_BB_CATEGORIES_TAG", (new Date()).getTime()).commit();
