@@ -104,6 +104,7 @@ public class ChannelFireball {
 		} else {
 
 			boolean cardFound = false;
+			boolean chfValuesReset = false;
 			for (CHFEntry entry : listCHF) {
 				// Entry titles were lowercased during parsing, so the card name is lowercased to
 				// compare.
@@ -111,7 +112,8 @@ public class ChannelFireball {
 				if (entry.title.startsWith(cardName) || (card.isDoubleCard() && entry.title.contains(card.getCardNameTwoFaceLeftSide().toLowerCase(Locale.US)))) {
 					// Whatever follows the card name in the title is taken as the expansion text,
 					// e.g. "lightning bolt magic 2010" leaves "magic 2010" before cleaning.
-					String tempExp = MTGURLHelper.cleanString(entry.title.substring(cardName.length(), entry.title.length()).trim());
+					String matchedName = entry.title.startsWith(cardName) ? cardName : card.getCardNameTwoFaceLeftSide().toLowerCase(Locale.US);
+					String tempExp = MTGURLHelper.cleanString(entry.title.substring(entry.title.indexOf(matchedName) + matchedName.length(), entry.title.length()).trim());
 					String expansionLower = MTGURLHelper.cleanString(expansionSet.getChannelFireballLowerDescription().toLowerCase(Locale.US));
 					// Accepts the match when either expansion text contains the other, so
 					// shortened or longer set names still match.
@@ -119,8 +121,11 @@ public class ChannelFireball {
 						cardFound = true;
 						List<CHFEntry.CHFMainInfo> stateList = entry.stateList;
 						if (stateList.size() > 0) {
-							// Clears earlier CHF values before writing this entry's prices.
-							card.resetCHFValues();
+							// Clears earlier CHF values once, before the first matching entry's prices are written.
+							if (!chfValuesReset) {
+								card.resetCHFValues();
+								chfValuesReset = true;
+							}
 							// Both ends start at the first row; on equal prices the earlier row is
 							// kept.
 							CHFEntry.CHFMainInfo cheapest = stateList.get(0);
