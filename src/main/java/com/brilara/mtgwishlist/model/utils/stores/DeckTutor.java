@@ -119,7 +119,8 @@ public class DeckTutor {
     }
 
     /**
-     * Returns the parsed login response, or null when an IOException occurs. A response that
+     * Returns the parsed login response, or null when an IOException occurs or the version search
+     * yields no results object. A response that
      * parsed but carries neither an error nor a token is still returned.
      */
     public static DTLoginResponse login() {
@@ -139,10 +140,11 @@ public class DeckTutor {
             String ResponseString = post(loginString, postJson);
             LoggerMTGWishlist.debug("POST Response: " + ResponseString);
             Gson returnGson = new Gson();
-            // If the body is empty, Gson yields null and the field reads below throw a
-            // NullPointerException, which the IOException handler does not catch.
+            // If the body is empty, Gson yields null, which is logged and left as the result.
             returnObject = returnGson.fromJson(ResponseString, DTLoginResponse.class);
-            if (!TextUtils.isEmpty(returnObject.errorMessage)) {
+            if (returnObject == null) {
+                LoggerMTGWishlist.debug("POST empty response");
+            } else if (!TextUtils.isEmpty(returnObject.errorMessage)) {
                 LoggerMTGWishlist.debug("POST error: " + returnObject.errorMessage);
             } else if (!TextUtils.isEmpty(returnObject.auth_token)){
                 LoggerMTGWishlist.debug("POST auth_token received");
@@ -155,6 +157,10 @@ public class DeckTutor {
             LoggerMTGWishlist.debug("POST versionResponse: " + versionResponse);
             Gson versionGson = new Gson();
             DTVersionResponse responseVersionObject = versionGson.fromJson(versionResponse, DTVersionResponse.class);
+            if (responseVersionObject == null || responseVersionObject.results == null) {
+                LoggerMTGWishlist.debug("POST versionResponse empty");
+                return null;
+            }
             // Each item overwrites the card hash, so only the last result's hash is sent.
             for (DTItem item : responseVersionObject.results.items) {
                 LoggerMTGWishlist.debug("POST hash: " + item.hash);
