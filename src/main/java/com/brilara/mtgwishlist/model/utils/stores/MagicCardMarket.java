@@ -685,7 +685,7 @@ public class MagicCardMarket {
         if (value_with_function != null && value_with_function.length() != 0) {
             // Removing showMsgBox(' and the trailing ');
             String value_without_comas = value_with_function.substring(WRAPPING_FUNCTION.length(),
-                    value_with_function.length() - 2);
+                    value_with_function.length() - 3);
             return unescapeMKMString(value_without_comas);
         } else {
             return "";
