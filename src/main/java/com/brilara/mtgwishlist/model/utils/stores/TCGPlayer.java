@@ -115,9 +115,9 @@ public class TCGPlayer {
             if (index > 0) {
               WishlistItem item = new WishlistItem(linkText.substring(0, index).trim());
 
-              // The substring keeps the dash, so a value like "- $4.99" becomes "-4.99" after the
+              // The substring starts after the dash, so a value like "- $4.99" becomes "4.99" after the
               // dollar sign is removed, which is how setDoubleField receives it.
-              double value = TCGFormatTypeUtils.setDoubleField(linkText.substring(index, linkText.length())
+              double value = TCGFormatTypeUtils.setDoubleField(linkText.substring(index + 1, linkText.length())
                   .replaceAll("\\$", "").trim());
               if (TCGCurrency.isCustomCurrencyNeeded()) {
                 TCGCurrency targetCurrency = TCGCurrency.getCustomCurrency(MTGWishlist.getAppContext());
