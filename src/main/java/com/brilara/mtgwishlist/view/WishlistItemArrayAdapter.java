@@ -139,10 +139,12 @@ public class WishlistItemArrayAdapter extends TCGWishlistItemArrayAdapter
 		if (showHolder.valueTitle)
 		{
 			holder.valueTitle.setText(FormatTypeUtils.getValueWithCurrency(wishlistItem, storeMode));
+		}
+		if (showHolder.valueTotalTitle)
+		{
 			holder.valueTotalTitle.setText(FormatTypeUtils.getValueTotalWithCurrency(wishlistItem, storeMode));
 		}
-		// The total value visibility follows its own setting, yet its text is only filled in when
-		// the single value is shown.
+		// The total value text and visibility follow their own setting.
 		TCGImageUtils.setVisibility(holder.valueTitle, showHolder.valueTitle);
 		TCGImageUtils.setVisibility(holder.valueTotalTitle, showHolder.valueTotalTitle);
 
