@@ -19,7 +19,7 @@ public class WantsList extends BasePojo {
         // A missing game or empty game id gives an empty idGame element instead of the text null.
         builder.append("<idGame>").append((game != null && !TextUtils.isEmpty(game.idGame) ) ? game.idGame : "").append("</idGame>");
         // A null name is written as the text null.
-        builder.append("<name>").append(name).append("</name>");
+        builder.append("<name>").append(name != null ? TextUtils.htmlEncode(name) : name).append("</name>");
         builder.append("</wantslist>");
 
         return builder.toString();
