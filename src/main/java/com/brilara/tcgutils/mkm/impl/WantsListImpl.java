@@ -143,6 +143,7 @@ public class WantsListImpl extends MagicCardMarketAPI implements WantsListAPI {
         } catch (Exception e) {
             String msg = "MKM error editWantsList " + e.getMessage();
             UtilsLogger.warning(TAG, msg, e);
+            out = null;
         } finally {
             IOUtils.closeSilently(result);
         }
@@ -186,6 +187,7 @@ public class WantsListImpl extends MagicCardMarketAPI implements WantsListAPI {
         } catch (Exception e) {
             String msg = "MKM error removeWant " + e.getMessage();
             UtilsLogger.warning(TAG, msg, e);
+            out = null;
         } finally {
             IOUtils.closeSilently(result);
         }
