@@ -689,8 +689,12 @@ public enum TCGCurrency {
 			if ( getFromDollarToEuroDivisorCurrency(c) <= 0 ) {
 				
 				currencyFile = sp.getString("SHARED_PREF_CURRENCY_FILE_TAG", "");
-				setFromDollarToEuroDivisorCurrency (c, 
-						Double.valueOf(getCurrencyRateFromFile(c, currencyFile, TCGCurrency.USD)));
+				try {
+					setFromDollarToEuroDivisorCurrency (c, 
+							Double.valueOf(getCurrencyRateFromFile(c, currencyFile, TCGCurrency.USD)));
+				} catch ( Exception e ) {
+					UtilsLogger.debug(TAG, "Dollar rate not found in stored file: " + e.getMessage(), e);
+				}
 			} 
 			
 			if ( getFromDollarToEuroDivisorCurrency(c) <= 0 ) {
