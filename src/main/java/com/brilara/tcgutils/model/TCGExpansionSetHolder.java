@@ -61,8 +61,8 @@ public abstract class TCGExpansionSetHolder implements Comparable<TCGExpansionSe
 	
 	@Override
 	public int hashCode(){
-		// Hashes only the id.
-		return Long.valueOf(_id).hashCode();
+		// Constant, since two holders may be equal by id or by expansion code alone.
+		return 0;
 	}
 	
 	@Override
