@@ -38,7 +38,7 @@ public abstract class TcgMagicCardMarket implements TCGStoreMode {
 	 * The card name goes inside square brackets in the search string.
 	 */
 	private static final String MKM_CGI_SHOW_FRAME_URL = "https://www.cardmarket.com/en/%s/Products/Search?searchString=[%s]&referrer=" + MKM_REFERRER;
-	private static final String MKM_USER_SEARCH = "https://www.cardmarket.com/en/%s/Users/%s&referrer=" + MKM_REFERRER;
+	private static final String MKM_USER_SEARCH = "https://www.cardmarket.com/en/%s/Users/%s?referrer=" + MKM_REFERRER;
 	private static final String MKM_USER_HREF_PREFIX = "/?mainPage=showSellerChart&idInfoUser=";
 	protected static final String WRAPPING_FUNCTION = "showMsgBox('";
 
