@@ -322,6 +322,8 @@ public class TCGXMLUtils {
 	                    if (entry != null) {
 	                        entries.add(entry);
 	                    }
+	                } else if (parser.getEventType() == XmlPullParser.START_TAG) {
+	                    skip(parser);
 	                }
 	            }
 	        }  
