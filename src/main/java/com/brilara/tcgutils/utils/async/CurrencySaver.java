@@ -69,7 +69,8 @@ public class CurrencySaver extends AsyncTask<String, Void, String> {
                     TCGCurrency.setCurrencyValuesFromGoogleCGI(context)) {
                 // The check date is set only when custom currency is needed and its rates are
                 // valid.
-                if (handleErrorFinding(context, mCustomCurrencyNeeded)) {
+                mCustomCurrencyNeeded = handleErrorFinding(context, mCustomCurrencyNeeded);
+                if (mCustomCurrencyNeeded) {
                     // Set date last checked
                     TCGWishlistPreferenceUtils.setCurrencyChecked(context);
                 }
