@@ -258,14 +258,16 @@ public class TextUtils {
 	
 	/**
 	 * Each word gets a leading space, so "ab cd" becomes " Ab Cd"; consecutive whitespace yields
-	 * an empty word, and charAt(0) then throws.
+	 * an empty word, which is skipped.
 	 */
 	public static String getCapitalizedString(String string) {
 		String result = "";
 		String[] words = string.split("\\s");
 		
 		for (int i = 0; i < words.length; ++i) {
-		    result += " " + Character.toUpperCase(words[i].charAt(0)) + words[i].substring(1, words[i].length());
+		    if (words[i].length() > 0) {
+		        result += " " + Character.toUpperCase(words[i].charAt(0)) + words[i].substring(1, words[i].length());
+		    }
 		}
 		
 		return result;
