@@ -49,7 +49,7 @@ public class NotificationUtils {
             final PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(),
                     0,
                     intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // create a new notification
             final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context.getApplicationContext(), getNotificationChannelId(context));
