@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.jsoup.Connection;
@@ -369,7 +370,7 @@ public class URLUtils {
 				conn.setDoOutput(true);
 				conn.setInstanceFollowRedirects(false);
 				wr = new DataOutputStream(conn.getOutputStream());
-				wr.writeBytes(body);
+				wr.write(body.getBytes("UTF-8"));
 				wr.flush();
 			} catch (Exception e) {
 				//Do nothing, swallow exception
@@ -484,11 +485,10 @@ public class URLUtils {
 
 		//Add content-type, if any
 		headersToSend.put("Content-Type", TextUtils.isEmpty(contentType) ? "application/xml" : contentType);
-		// Content-Length uses the platform default charset for the byte count, while the body is
-		// written with writeBytes, which sends the low byte of each char. The two only agree for
-		// single-byte text. A null body throws NullPointerException here, and the caller's map is
+		// Content-Length counts the UTF-8 bytes of the body, which is also written as UTF-8.
+		// A null body throws NullPointerException here, and the caller's map is
 		// modified in place.
-		headersToSend.put("Content-Length", Integer.toString(body.getBytes().length));
+		headersToSend.put("Content-Length", Integer.toString(body.getBytes("UTF-8").length));
 		headersToSend.put("charset", "utf-8");
 
 		//Send Request
@@ -593,9 +593,8 @@ public class URLUtils {
 		String url = originalUrl.indexOf("?") > 0 ? originalUrl.substring(0, originalUrl.indexOf("?")) : originalUrl;
 		
 		long oauth_timestamp = (new Date().getTime()) / 1000;
-		// The nonce equals the timestamp in seconds, so two signatures built within the same
-		// second for the same request share a nonce.
-		String oauth_nonce = Long.toString(oauth_timestamp);
+		// The nonce is a random value, so each signature gets its own.
+		String oauth_nonce = UUID.randomUUID().toString().replace("-", "");
 		String method = httpMethod;
 		
 		//Generate signature
