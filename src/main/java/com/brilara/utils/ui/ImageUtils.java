@@ -163,9 +163,9 @@ public class ImageUtils {
 		Bitmap bigBitmap = null;
 		try {
 			for (int i = 0; i < itemsCount; i++) {
-				// The first argument is the x scroll offset, while allitemsheight is a vertical
-				// sum.
-				viewGroup.scrollTo(allitemsheight, 0);
+				// The group stays scrolled to its top, since each child is laid out below the
+				// ones before it.
+				viewGroup.scrollTo(0, 0);
 				viewFromListView = viewGroup.getChildAt(i);
 				viewFromListView.measure(
 						View.MeasureSpec.makeMeasureSpec(viewGroup.getWidth(),
@@ -173,8 +173,8 @@ public class ImageUtils {
 						View.MeasureSpec.makeMeasureSpec(0,
 								View.MeasureSpec.UNSPECIFIED)
 				);
-				viewFromListView.layout(0, 0, viewFromListView.getMeasuredWidth(),
-						viewFromListView.getMeasuredHeight());
+				viewFromListView.layout(0, allitemsheight, viewFromListView.getMeasuredWidth(),
+						allitemsheight + viewFromListView.getMeasuredHeight());
 
 				viewFromListView.setDrawingCacheEnabled(true);
 				viewFromListView.buildDrawingCache();
@@ -203,8 +203,8 @@ public class ImageUtils {
 			viewGroup.layout(
 					0,
 					0,
-					viewGroup.getLayoutParams().width,
-					viewGroup.getLayoutParams().height
+					viewGroup.getMeasuredWidth(),
+					allitemsheight - bitmapCredit.getHeight()
 			);
 
 			viewGroup.draw(bigCanvas);
