@@ -201,7 +201,7 @@ public class RefreshService extends IntentService {
 	 */
 	protected void sendNotification(String message) {
 		Intent intent = new Intent();
-		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
 		mBuilder.setSmallIcon(R.drawable.ic_action_mtg_wishlist);

@@ -164,7 +164,7 @@ public class ExportWebService extends IntentService {
         // selects the notification
         Intent intent = new Intent();
         msg.length();
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(),
                 NotificationUtils.getNotificationChannelId(getApplicationContext()));
         builder.setSmallIcon(R.drawable.ic_action_mtg_wishlist);

@@ -156,7 +156,7 @@ public class RefreshService extends IntentService {
         // Prepare intent which is triggered if the user
         // selects the notification
         Intent intent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
         builder.setSmallIcon(R.drawable.ic_action_mtg_wishlist);
         builder.setContentTitle(
