@@ -138,13 +138,13 @@ public class ExpansionSetHolder extends TCGExpansionSetHolder {
     }
 
     /**
-     * Any code containing "A" or "B" anywhere picks Alpha or Beta, with "A" checked first.
+     * Only the exact codes "A" and "B" pick Alpha and Beta.
      */
     public String getCardSharkName() {
         String retVal = nameEnglish;
-        if (expansionCode.contains("A")) {
+        if ("A".equals(expansionCode)) {
             retVal = "Limited Edition Alpha";
-        } else if (expansionCode.contains("B")) {
+        } else if ("B".equals(expansionCode)) {
             retVal = "Limited Edition Beta";
         }
         return retVal;
