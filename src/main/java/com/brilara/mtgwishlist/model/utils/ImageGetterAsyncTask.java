@@ -225,8 +225,8 @@ public class ImageGetterAsyncTask extends AsyncTask<String, Void, Bitmap> {
     static void writeBitmapFile(String path, Bitmap bitmap) {
         FileOutputStream out = null;
         try {
-            // MODE_APPEND adds to an existing file instead of replacing it.
-            out = MTGWishlist.getAppContext().openFileOutput(path, Context.MODE_APPEND);
+            // MODE_PRIVATE replaces an existing file with the same name.
+            out = MTGWishlist.getAppContext().openFileOutput(path, Context.MODE_PRIVATE);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             LoggerMTGWishlist.error("Error writing file", e);
