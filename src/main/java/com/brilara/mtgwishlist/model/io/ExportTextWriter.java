@@ -1,5 +1,7 @@
 package com.brilara.mtgwishlist.model.io;
 
+import android.text.TextUtils;
+
 import com.brilara.mtgwishlist.MTGWishlist;
 import com.brilara.mtgwishlist.model.ImportExportMode;
 import com.brilara.mtgwishlist.model.WishlistItem;
@@ -66,7 +68,7 @@ public class ExportTextWriter {
         		} else if (ImportExportMode.COCKATRICE_DECK == exportMode) {
         			// Locale.US keeps formatting independent of the device locale; the deck name
         			// and the generator signature fill the two %s slots.
-        			writer.write(String.format(Locale.US, COCKATRICE_DECK_LINE_START, fileNameDay, VersionUtils.getGeneratedBySignature(MTGWishlist.getAppContext())));
+        			writer.write(String.format(Locale.US, COCKATRICE_DECK_LINE_START, TextUtils.htmlEncode(fileNameDay), VersionUtils.getGeneratedBySignature(MTGWishlist.getAppContext())));
         		} else if (ImportExportMode.COCKATRICE_CARDS == exportMode) {
         			writer.write(COCKATRICE_CARDS_LINE_START);
         		}
@@ -79,10 +81,10 @@ public class ExportTextWriter {
 						// consumers expect.
 						String card = String.format(Locale.US, COCKATRICE_DECK_LINE, wishlistItem.getQty(), 
 								wishlistItem.getValue(),
-								wishlistItem.getCardNameCockatrice());
+								TextUtils.htmlEncode(wishlistItem.getCardNameCockatrice()));
 						writer.write(card + "\n");
 					} else if (ImportExportMode.COCKATRICE_CARDS == exportMode) {
-						String card = String.format(Locale.US, COCKATRICE_CARDS_LINE, wishlistItem.getCardNameCockatrice(),
+						String card = String.format(Locale.US, COCKATRICE_CARDS_LINE, TextUtils.htmlEncode(wishlistItem.getCardNameCockatrice()),
 								wishlistItem.getExpansion());
 						writer.write(card + "\n");
 					} else {
