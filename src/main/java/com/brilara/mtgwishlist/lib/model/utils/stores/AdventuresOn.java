@@ -319,7 +319,7 @@ public class AdventuresOn {
     }
 
     /**
-     * Text after "$" up to the first space is the price, for example "$1.25 each" gives "1.25".
+     * Text after "$" up to the next space, or the end, is the price; "$1.25 each" gives "1.25".
      * Without "$" or ".", a value like "5 c" becomes "0.05".
      */
     private static String getPrice(String priceString) {
@@ -329,9 +329,9 @@ public class AdventuresOn {
             try {
                 int fromIndex = priceString.indexOf(dollarSymbol);
                 if (fromIndex >= 0) {
-                    // indexOf(" ") searches from the start, so a space before "$" gives a bad
-                    // range, which is caught and returns "".
-                    return priceString.substring(fromIndex + dollarSymbol.length(), priceString.indexOf(endString));
+                    int start = fromIndex + dollarSymbol.length();
+                    int end = priceString.indexOf(endString, start);
+                    return priceString.substring(start, end >= 0 ? end : priceString.length());
                 } else {
                     // Without a dollar sign or a decimal point the value is read as cents
                     if (!priceString.contains("."))

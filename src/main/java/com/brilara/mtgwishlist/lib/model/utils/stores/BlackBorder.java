@@ -130,7 +130,7 @@ public class BlackBorder {
 				}
 			}
 			LoggerMTGWishlist.debug("Sets without update: " + updatesCounter);
-			if (result > 0) {
+			if (updatesCounter < entries.size()) {
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MTGWishlist.getAppContext());
 				sp.edit().putLong("SHARED_PREF_BB_CATEGORIES_TAG", new Date().getTime()).commit();
 			}

@@ -116,7 +116,9 @@ public class DeckTutor {
       LoggerMTGWishlist.debug("POST Response received");
       gson = new Gson();
       responseObject = gson.fromJson(responseText, DTLoginResponse.class);
-      if (!TextUtils.isEmpty(responseObject.errorMessage)) {
+      if (responseObject == null) {
+        LoggerMTGWishlist.debug("POST empty response");
+      } else if (!TextUtils.isEmpty(responseObject.errorMessage)) {
         LoggerMTGWishlist.debug("POST error: " + responseObject.errorMessage);
       } else if (!TextUtils.isEmpty(responseObject.auth_token)) {
         LoggerMTGWishlist.debug("POST auth_token received");
@@ -130,6 +132,10 @@ public class DeckTutor {
       LoggerMTGWishlist.debug("POST versionResponse: " + versionResponse);
       gson = new Gson();
       DTVersionResponse responseVersionObject = gson.fromJson(versionResponse, DTVersionResponse.class);
+      if (responseVersionObject == null || responseVersionObject.results == null) {
+        LoggerMTGWishlist.debug("POST versionResponse empty");
+        return null;
+      }
       
       // The insertion keeps the hash of the last listed version
       DTInsertion insertion = new DTInsertion();
