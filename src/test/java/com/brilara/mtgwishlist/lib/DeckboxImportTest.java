@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -40,7 +41,10 @@ public class DeckboxImportTest {
 	@Rule
 	public final StoresRule stores = new StoresRule();
 
-	/** Every row of the pages read becomes a card of the list; free mode stops after 300 pages. */
+	/**
+	 * Every row of the pages read becomes a card of the list; free mode stops after 300 pages. The
+	 * screen turns while the confirmation is open, and the import still starts.
+	 */
 	@Test
 	public void deckboxListIsImportedUpToTheFreePageLimit() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
@@ -51,9 +55,12 @@ public class DeckboxImportTest {
 		int deckbox = Arrays.stream(ImportExportMode.values()).filter(ImportExportMode::isImport).collect(Collectors.toList()).indexOf(ImportExportMode.DECKBOXORG);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(deckbox);
 		settle();
-		DeckboxImportListActivity importScreen = Robolectric.buildActivity(DeckboxImportListActivity.class, shadowOf(master).getNextStartedActivity()).setup().get();
+		ActivityController<DeckboxImportListActivity> controller = Robolectric.buildActivity(DeckboxImportListActivity.class, shadowOf(master).getNextStartedActivity()).setup();
+		DeckboxImportListActivity importScreen = controller.get();
 		((EditText) importScreen.findViewById(R.id.deckbox_list_edittext)).setText("4242");
 		importScreen.findViewById(R.id.import_dialog_import_button).performClick();
+		settle();
+		importScreen = controller.recreate().get();
 		settle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();

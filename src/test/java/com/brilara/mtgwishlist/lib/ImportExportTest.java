@@ -83,7 +83,10 @@ public class ImportExportTest {
 	private final List<ShadowActivity.IntentForResult> startedForResult = new ArrayList<>();
 	private ShadowActivity.IntentForResult importRequest;
 
-	/** The app started offline, with "Trade" beside the first list, cards in both, as a user adds them. */
+	/**
+	 * The app started offline on a device with a file chooser, with "Trade" beside the first list,
+	 * cards in both, as a user adds them.
+	 */
 	@Before
 	public void startWithLists() throws ReflectiveOperationException {
 		// FileProvider keeps the roots it read in a static cache; each test has its own files dir.
@@ -91,6 +94,8 @@ public class ImportExportTest {
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
 		app = RuntimeEnvironment.getApplication();
+		Intent picker = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("gagt/sdf");
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(picker, new android.content.pm.ResolveInfo());
 		master = TestApp.startOffline();
 		dataSource = WishlistCardsDataSource.getInstance(false);
 		long trade = dataSource.insertWishlistRow(TRADE);
@@ -153,6 +158,13 @@ public class ImportExportTest {
 		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertEquals(Uri.parse("content://com.brilara.mtgwishlist/downloads/mtgwishlist/mtgwishlist.zip"),
 				send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// A second list named "Trade" makes the same zip entry: the export fails and says why.
+		dataSource.insertWishlistRow(TRADE);
+		assertFalse(export(ImportExportMode.CSV).exists());
+		finished = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(ExportService.NOTIFICATION_ID);
+		assertEquals("duplicate entry: Trade.csv", shadowOf(finished).getContentText());
 	}
 
 	/** CsvReaderWriter: the app's CSV and Magic Album files, exported and imported back into a new list. */
@@ -166,9 +178,14 @@ public class ImportExportTest {
 				"" + w.isFoil(), w.getLanguage().name()));
 	}
 
-	/** ExportTextWriter and ImportTextFile: MWS, MTGO and both Cockatrice files, exported and imported back. */
+	/**
+	 * ExportTextWriter and ImportTextFile: MWS, MTGO and both Cockatrice files, exported and imported
+	 * back, with a card whose name holds an ampersand.
+	 */
 	@Test
 	public void textFormatsRoundTripIntoNewList() throws Exception {
+		tradeCards.add(add(dataSource.getWishlistRowFromName(TRADE).getId(), "Minsc & Boo, Timeless Heroes", 1, 3.0, "", false,
+				false, false, CardCondition.NEAR_MINT, null));
 		Function<WishlistItem, String> qtyName = w -> w.getQty() + " " + w.getCardName();
 		roundTrip(ImportExportMode.MWS, "Trade.dec", TRADE, qtyName);
 		roundTrip(ImportExportMode.MTGO, "Trade.txt", TRADE, qtyName);
@@ -178,7 +195,8 @@ public class ImportExportTest {
 
 	/**
 	 * A zip entry goes back into the list it is named after, whatever list "import into" shows, and a
-	 * row that matches a stored card updates it instead of adding one.
+	 * row that matches a stored card updates it instead of adding one. The zip is picked as a copy
+	 * whose extension is in capitals.
 	 */
 	@Test
 	public void zipImportMergesEntryIntoItsOwnList() throws Exception {
@@ -188,7 +206,10 @@ public class ImportExportTest {
 		shivan.setQty(9);
 		dataSource.updateWishlistItemEditable(shivan);
 
+		File upperCase = new File(app.getExternalFilesDir("Download"), "BACKUP.ZIP");
+		Files.copy(CsvReaderWriter.getDefaultExportFile().toPath(), upperCase.toPath());
 		ImportFileActivity importer = openImport(ImportExportMode.CSV);
+		pick(importer, upperCase);
 		select(importer.findViewById(R.id.detail_wishlistImport), TRADE);
 		importEntries(importer, "Card Wishlist.csv");
 
@@ -238,7 +259,8 @@ public class ImportExportTest {
 			select(activity.findViewById(R.id.detail_expansionSetImport), "4E");
 			select(activity.findViewById(R.id.detail_wishlistImport), TRADE);
 			select(activity.findViewById(R.id.detail_languageImport), Language.ITALIAN.name());
-			((EditText) activity.findViewById(R.id.detail_quantityImport)).setText("2");
+			// A cleared quantity on the refused fifth import keeps the screen's quantity.
+			((EditText) activity.findViewById(R.id.detail_quantityImport)).setText(imported == 5 ? "" : "2");
 			((CheckBox) activity.findViewById(R.id.import_foilTitle)).setChecked(true);
 			activity.findViewById(R.id.import_dialog_import_button).performClick();
 			confirm();
@@ -453,21 +475,22 @@ public class ImportExportTest {
 	private void importHandMadeFile(ImportExportMode mode, String name, String content, java.nio.charset.Charset charset) throws Exception {
 		File file = new File(app.getExternalFilesDir("Download"), name);
 		Files.write(file.toPath(), content.getBytes(charset));
-		Intent picker = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("gagt/sdf");
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(picker, new android.content.pm.ResolveInfo());
-
 		ImportFileActivity importer = openImport(mode);
-		importer.findViewById(R.id.import_select_file).performClick();
-		ShadowActivity.IntentForResult pick = nextForResult(importer, Intent.ACTION_GET_CONTENT);
-		assertEquals(111, pick.requestCode);
-		shadowOf(importer).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		shadowOf(Looper.getMainLooper()).idle();
+		pick(importer, file);
 		select(importer.findViewById(R.id.detail_wishlistImport), TRADE);
 		importer.findViewById(R.id.import_dialog_import_button).performClick();
 		confirm();
 		runImportAndRestart(importer);
 	}
 
+	/** "Select file" in the import screen, and the file chooser answers with the file. */
+	private void pick(ImportFileActivity importer, File file) {
+		importer.findViewById(R.id.import_select_file).performClick();
+		ShadowActivity.IntentForResult pick = nextForResult(importer, Intent.ACTION_GET_CONTENT);
+		assertEquals(111, pick.requestCode);
+		shadowOf(importer).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		settle();
+	}
 
 	private static void confirm() {
 		shadowOf(Looper.getMainLooper()).idle();
