@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** K: the about screen, the change log and the rate prompt. */
+/** The about screen, the change log and the rate prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutChangelogTest {
 

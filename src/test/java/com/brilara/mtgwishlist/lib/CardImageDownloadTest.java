@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * I: card images fetched from the stand-in image server, kept as files and shown again from them.
+ * Card images fetched from the stand-in image server, kept as files and shown again from them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardImageDownloadTest {

@@ -55,7 +55,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs C1-C8 of the cards in a list, from the master screen as a user works them. The device is
+ * The cards of a list, worked from the master screen as a user works them. The device is
  * offline, so the price refresh after an add or on opening a card returns at once.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class CardsTest {
 		master = TestApp.startOffline();
 	}
 
-	/** C1: two cards added, one from a tap on the empty list and one from the menu, each picked from the suggestions. */
+	/** Two cards added, one from a tap on the empty list and one from the menu, each picked from the suggestions. */
 	@Test
 	public void addCardsPickedFromTheSuggestions() {
 		master.findViewById(android.R.id.empty).performClick();
@@ -102,7 +102,7 @@ public class CardsTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	/** C1: an unknown name is refused unless custom cards are allowed; an empty name is refused. */
+	/** An unknown name is refused unless custom cards are allowed; an empty name is refused. */
 	@Test
 	public void addCardRefusesUnknownAndEmptyNames() {
 		addByName("Shivan Dragoon");
@@ -118,7 +118,7 @@ public class CardsTest {
 		assertEquals("Shivan Dragoon", cards().get(0).getCardName());
 	}
 
-	/** C2, C3: a card's detail opens from the list; edits are saved on a spinner change and on back. */
+	/** A card's detail opens from the list; edits are saved on a spinner change and on back. */
 	@Test
 	public void editCardInItsDetail() {
 		addByName("Lightning Bolt");
@@ -170,7 +170,7 @@ public class CardsTest {
 		assertEquals(4, stored("Serra Angel").getQty());
 	}
 
-	/** C3: with the Custom store hidden, its empty value field keeps the card's value and the other edits are saved. */
+	/** With the Custom store hidden, its empty value field keeps the card's value and the other edits are saved. */
 	@Test
 	public void editsAreSavedWithTheCustomStoreHidden() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.key_preference_show_custom), false).commit();
@@ -189,7 +189,7 @@ public class CardsTest {
 		assertEquals(0, angel.getValue(), 0);
 	}
 
-	/** C4: a card searched by name is added from the search result's detail. */
+	/** A card searched by name is added from the search result's detail. */
 	@Test
 	public void addCardFromSearchResult() {
 		addByName("Lightning Bolt");
@@ -260,7 +260,7 @@ public class CardsTest {
 		assertEquals(0, listAdapter().getCount());
 	}
 
-	/** C8: a tap on the card image enlarges it, a second tap gives the original back. */
+	/** A tap on the card image enlarges it, a second tap gives the original back. */
 	@Test
 	public void enlargeCardImage() {
 		addByName("Lightning Bolt");

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.stream.Collectors;
 
 /**
- * F: a deckbox.org list imported page by page into a wishlist from the stand-in server.
+ * A deckbox.org list imported page by page into a wishlist from the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeckboxImportTest {

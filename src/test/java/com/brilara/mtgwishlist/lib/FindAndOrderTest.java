@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * D of jobs.md: find and order the cards of a list from the master screen (text filter, attribute
+ * Find and order the cards of a list from the master screen (text filter, attribute
  * filter dialog, catalogue search, sort menu; the top list is in StorePricesTest, as the store
  * server fills it).
  */
@@ -52,7 +52,7 @@ public class FindAndOrderTest {
 
 	private MasterFragmentListActivity master;
 
-	/** D1: typing in the search box narrows the list; clearing it shows every card again. */
+	/** Typing in the search box narrows the list; clearing it shows every card again. */
 	@Test
 	public void textFilterNarrowsTheList() {
 		startWithCards();
@@ -72,7 +72,7 @@ public class FindAndOrderTest {
 	}
 
 	/**
-	 * D2: the filter dialog narrows the list by colour, type, set, artist, rarity, language,
+	 * The filter dialog narrows the list by colour, type, set, artist, rarity, language,
 	 * condition and price; each new opening shows the filter in force; Clear shows all again.
 	 */
 	@Test
@@ -108,7 +108,7 @@ public class FindAndOrderTest {
 	}
 
 	/**
-	 * D3: the search icon with a name opens that card's detail; with no name it asks for criteria
+	 * The search icon with a name opens that card's detail; with no name it asks for criteria
 	 * and lists the catalogue's matching cards; no criterion is refused; 40 searches a period.
 	 */
 	@Test
@@ -152,7 +152,7 @@ public class FindAndOrderTest {
 	}
 
 	/**
-	 * D4: each of the nine sort orders orders the list, a second tap reverses it, and the last
+	 * Each of the nine sort orders orders the list, a second tap reverses it, and the last
 	 * choice is restored when the master screen starts again.
 	 */
 	@Test

@@ -66,7 +66,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Jobs F: export of the lists in every file mode from the master menu, import of each readable
+ * Export of the lists in every file mode from the master menu, import of each readable
  * format back (from the app's own zip and from files made by hand), and the expansion-set import.
  * The device is offline throughout, so nothing reaches the network.
  */

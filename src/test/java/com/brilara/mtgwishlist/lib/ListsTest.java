@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job B: the lists of the drawer, created, switched, renamed, deleted and cleared as a user does
+ * The lists of the drawer, created, switched, renamed, deleted and cleared as a user does
  * from the master screen. The device is offline, so adding a card refreshes no price.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class ListsTest {
 		drawer = master.findViewById(R.id.left_drawer);
 	}
 
-	/** B: lists are made from the drawer footer, an empty name is refused, the fifth is refused in the free app. */
+	/** Lists are made from the drawer footer, an empty name is refused, the fifth is refused in the free app. */
 	@Test
 	public void createListsUpToTheFreeLimit() {
 		AlertDialog dialog = openAddListDialog();
@@ -69,7 +69,7 @@ public class ListsTest {
 		assertEquals(4, rowNames().size());
 	}
 
-	/** B: a list picked in the drawer shows its own cards; renamed and deleted from a long press; the first list is kept. */
+	/** A list picked in the drawer shows its own cards; renamed and deleted from a long press; the first list is kept. */
 	@Test
 	public void switchRenameAndDeleteLists() {
 		addCard("Lightning Bolt");
@@ -121,7 +121,7 @@ public class ListsTest {
 		assertEquals(1, shownCards());
 	}
 
-	/** B: clearing the current list removes its cards only. */
+	/** Clearing the current list removes its cards only. */
 	@Test
 	public void clearTheCurrentList() {
 		addCard("Lightning Bolt");

@@ -66,7 +66,7 @@ public class MkmTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** G: the callback URL of the sign-in stores the request token; /access trades it; signatures are checked. */
+	/** The callback URL of the sign-in stores the request token; /access trades it; signatures are checked. */
 	@Test
 	public void signInStoresTheTokenAndAccessGivesSignedRequests() throws Exception {
 		MasterFragmentListActivity master = StoresRule.startWithCards("Lightning Bolt~M10");
@@ -117,7 +117,7 @@ public class MkmTest {
 	}
 
 	/**
-	 * F: a list sent as a wants list (with its sets) comes back as a new list with the same cards;
+	 * A list sent as a wants list (with its sets) comes back as a new list with the same cards;
 	 * the free app still stops at 4 lists.
 	 */
 	@Test
@@ -159,7 +159,7 @@ public class MkmTest {
 		assertTrue(lastNotificationText().endsWith(limit));
 	}
 
-	/** F: a seller's stock comes in page by page into the chosen list, no further than the free pages. */
+	/** A seller's stock comes in page by page into the chosen list, no further than the free pages. */
 	@Test
 	public void sellersStockImportsUpToTheFreePages() throws Exception {
 		StoresRule.startWithCards();

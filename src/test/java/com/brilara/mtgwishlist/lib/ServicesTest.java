@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * L: the background refresh (RefreshService), started by the master screen, BatteryReceiver and
+ * The background refresh (RefreshService), started by the master screen, BatteryReceiver and
  * ConnectionReceiver when its conditions hold; its notifications.
  */
 @RunWith(RobolectricTestRunner.class)

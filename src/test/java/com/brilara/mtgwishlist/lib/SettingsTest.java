@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * J: the settings screen opened from the master screen's menu, its pages, and what the master
+ * The settings screen opened from the master screen's menu, its pages, and what the master
  * screen does with the changes it reports.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -163,7 +163,7 @@ public class SettingsTest {
 		assertEquals(View.VISIBLE, ad.getVisibility());
 	}
 
-	// ---- helpers shared with the other test classes of these jobs
+	// ---- helpers shared with the other test classes
 
 
 	/** A started app, a card added to its first list with the add-card dialog. */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 
 /**
- * Job H: share the list (text from the share_* preferences, or an image of the list) from the
+ * Share the list (text from the share_* preferences, or an image of the list) from the
  * master menu, and a card (text or screenshot) from its detail screen. The device is offline and
  * has an app that takes ACTION_SEND.
  */

@@ -50,7 +50,7 @@ public class StoreLinksTest {
 		packageManager.addIntentFilterForActivity(browser, filter);
 	}
 
-	/** E6: checkout opens the chosen store's cart link, built from the list. */
+	/** Checkout opens the chosen store's cart link, built from the list. */
 	@Test
 	public void checkoutOpensTheStoreCartOfTheList() {
 		MasterFragmentListActivity master = StoresRule.startWithCards("Lightning Bolt~M10", "Counterspell~4E");
@@ -70,7 +70,7 @@ public class StoreLinksTest {
 		assertTrue(link, link.contains("1+Lightning+Bolt%0A") && link.contains("1+Counterspell%0A"));
 	}
 
-	/** E7: a paid store's logo opens its search, in the web view when links open in the app; free mode allows 15 such clicks. */
+	/** A paid store's logo opens its search, in the web view when links open in the app; free mode allows 15 such clicks. */
 	@Test
 	public void storeLogoOpensTheStoreUpToTheFreeQuota() {
 		Context app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ public class StorePricesTest {
 	@Rule
 	public final StoresRule stores = new StoresRule();
 
-	/** E1: menu refresh of a list; a hidden store is skipped; offline, nothing is fetched. */
+	/** Menu refresh of a list; a hidden store is skipped; offline, nothing is fetched. */
 	@Test
 	public void refreshFillsThePricesOfEveryShownStore() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -87,7 +87,7 @@ public class StorePricesTest {
 		assertEquals(asked, stores.requests("partner.tcgplayer.com").size());
 	}
 
-	/** E1: opening a card refreshes its prices, and the open detail shows each store's. */
+	/** Opening a card refreshes its prices, and the open detail shows each store's. */
 	@Test
 	public void openedCardShowsEveryStorePrice() {
 		DetailFragmentActivity detail = StoresRule.openDetail(StoresRule.startWithCards("Lightning Bolt~M10"), "Lightning Bolt");
@@ -96,7 +96,7 @@ public class StorePricesTest {
 		assertEquals("$1.49", ((TextView) detail.findViewById(R.id.detail_tcgpLowTitle)).getText().toString());
 	}
 
-	/** E2: the background refresh the master screen starts fetches every card's prices and the store files. */
+	/** The background refresh the master screen starts fetches every card's prices and the store files. */
 	@Test
 	public void backgroundRefreshFillsThePricesOfEveryCard() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -114,7 +114,7 @@ public class StorePricesTest {
 		assertTrue(Arrays.asList(app.fileList()).containsAll(Arrays.asList("cardkingdom.gz", "magicmadhouse.zip", "cardplace.zip")));
 	}
 
-	/** E3: with the threshold check on, the app notifies the cards a shown store sells at or below their value. */
+	/** With the threshold check on, the app notifies the cards a shown store sells at or below their value. */
 	@Test
 	public void thresholdCheckNotifiesCardsAtOrBelowTheirValue() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -133,7 +133,7 @@ public class StorePricesTest {
 		assertEquals("Lightning Bolt", notifications.get(0).extras.getString(Notification.EXTRA_TEXT));
 	}
 
-	/** E4: once a currency is chosen, the rates downloaded when the app opens convert every price into it. */
+	/** Once a currency is chosen, the rates downloaded when the app opens convert every price into it. */
 	@Test
 	public void downloadedRatesConvertPrices() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -153,7 +153,7 @@ public class StorePricesTest {
 		assertTrue(rowText(master, "Lightning Bolt", R.id.rowValueTitle).contains("1.83"));
 	}
 
-	/** E5: the list shows the prices of the store chosen for totals; free mode shows the counts only. */
+	/** The list shows the prices of the store chosen for totals; free mode shows the counts only. */
 	@Test
 	public void listAndFooterFollowTheStoreToSort() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -171,7 +171,7 @@ public class StorePricesTest {
 	}
 
 	/**
-	 * D5: the background refresh fetches each store's top sellers, which menu Top sellers lists in
+	 * The background refresh fetches each store's top sellers, which menu Top sellers lists in
 	 * place of the user's cards; inside the check interval a second refresh fetches none.
 	 */
 	@Test
