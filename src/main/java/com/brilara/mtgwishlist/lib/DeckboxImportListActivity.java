@@ -88,13 +88,13 @@ public class DeckboxImportListActivity extends FragmentActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String deckboxQuantity = ((TextView) findViewById(R.id.deckbox_list_edittext))
+						String deckboxListId = ((TextView) findViewById(R.id.deckbox_list_edittext))
 								.getText().toString();
 
 						// Blank or non-integer text is rejected here, so deckboxList only ever
 						// holds text that passed isInteger.
-						if (TextUtils.isEmptyTrim(deckboxQuantity)
-								|| !TextUtils.isInteger(deckboxQuantity)) {
+						if (TextUtils.isEmptyTrim(deckboxListId)
+								|| !TextUtils.isInteger(deckboxListId)) {
 							Toast.makeText(
 									DeckboxImportListActivity.this,
 									DeckboxImportListActivity.this
@@ -110,7 +110,7 @@ public class DeckboxImportListActivity extends FragmentActivity {
 							} else {
 								// Stored only after validation and the connectivity check, so
 								// startImport never sees an unchecked id.
-								DeckboxImportListActivity.this.deckboxList = deckboxQuantity;
+								DeckboxImportListActivity.this.deckboxList = deckboxListId;
 
 								ConfirmImportDialogFragment
 										.newInstance(1)

@@ -102,9 +102,9 @@ public class MTGWishlistPreferenceActivity extends PreferenceActivity {
 		if (pref_footer != null) {
 			pref_footer.setEnabled(!MTGWishlist.isFreeMode());
 		}
-		Preference pref_changelog = findPreference(getString(R.string.key_preference_show_total_value_single));
-		if (pref_changelog != null) {
-			pref_changelog.setEnabled(!MTGWishlist.isFreeMode());
+		Preference prefTotalValueSingle = findPreference(getString(R.string.key_preference_show_total_value_single));
+		if (prefTotalValueSingle != null) {
+			prefTotalValueSingle.setEnabled(!MTGWishlist.isFreeMode());
 		}
 		Preference pref_immersive = findPreference(getString(R.string.key_preference_immersive_mode));
 		if (pref_immersive != null) {

@@ -20,9 +20,9 @@ public class MTGWishlistPreferenceFragment extends PreferenceFragment {
 
 		// getIdentifier returns 0 when no xml resource has that name, so the header must pass an
 		// existing file name.
-		int payroll = getActivity().getResources().getIdentifier(getArguments().getString("resource"), "xml",
+		int preferencesXmlId = getActivity().getResources().getIdentifier(getArguments().getString("resource"), "xml",
 				getActivity().getPackageName());
-		addPreferencesFromResource(payroll);
+		addPreferencesFromResource(preferencesXmlId);
 
 		// Same enabling rules as in the activity, since in fragment mode these preferences appear
 		// only here.
@@ -30,9 +30,9 @@ public class MTGWishlistPreferenceFragment extends PreferenceFragment {
 		if (pref_footer != null) {
 			pref_footer.setEnabled(!MTGWishlist.isFreeMode());
 		}
-		Preference pref_changelog = findPreference(getString(R.string.key_preference_show_total_value_single));
-		if (pref_changelog != null) {
-			pref_changelog.setEnabled(!MTGWishlist.isFreeMode());
+		Preference prefTotalValueSingle = findPreference(getString(R.string.key_preference_show_total_value_single));
+		if (prefTotalValueSingle != null) {
+			prefTotalValueSingle.setEnabled(!MTGWishlist.isFreeMode());
 		}
 		Preference pref_immersive = findPreference(getString(R.string.key_preference_immersive_mode));
 		if (pref_immersive != null) {

@@ -154,9 +154,9 @@ public class MasterFragmentListActivity extends ComponentActivity implements TCG
 	 * Called when the item with the given ID was selected.
 	 */
 	@Override
-	public void onItemSelected(String id, String name, String actualWishlistId) {
+	public void onItemSelected(String id, String name, String expansionSet) {
 		// The -1 is the last argument passed to masterOnItemSelected.
-		ActivityUtils.masterOnItemSelected(this, id, name, actualWishlistId, -1);
+		ActivityUtils.masterOnItemSelected(this, id, name, expansionSet, -1);
 	}
 
 	public void notifyItemChanged() {
@@ -296,8 +296,8 @@ public class MasterFragmentListActivity extends ComponentActivity implements TCG
 		return detailFragment;
 	}
 
-	public void startDetailFragment(final TCGDetailFragment mFragmentStateLarge) {
-		Fragment fragment = (Fragment) mFragmentStateLarge;
+	public void startDetailFragment(final TCGDetailFragment detailFragment) {
+		Fragment fragment = (Fragment) detailFragment;
 		// The "DetailFragment" tag must match the lookup in getDetailFragmentImpl.
 		getFragmentManager().beginTransaction()
 				.replace(R.id.item_detail_container, fragment, "DetailFragment")

@@ -167,8 +167,8 @@ public class WishlistFragmentListMasterSupport extends ListFragment implements T
     }
 
     @Override
-    public void refreshItem(final long gatherer_id) {
-        FragmentUtils.refreshItemFromDataSource(gatherer_id, this);
+    public void refreshItem(final long id) {
+        FragmentUtils.refreshItemFromDataSource(id, this);
     }
 
     @Override

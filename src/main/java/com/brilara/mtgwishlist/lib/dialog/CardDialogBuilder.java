@@ -266,11 +266,11 @@ public class CardDialogBuilder {
                         try {
 
                             final AlertDialog thisDialog = dialog;
-                            final TextView cardName = (TextView) dialog
+                            final TextView wishlistNameView = (TextView) dialog
                                     .findViewById(R.id.insertWishlistLabel);
 
                             final Context context = thisDialog.getContext();
-                            final String wishlistName = cardName.getText()
+                            final String wishlistName = wishlistNameView.getText()
                                     .toString();
 
                             // An empty name is rejected with a toast and the dialog stays open;

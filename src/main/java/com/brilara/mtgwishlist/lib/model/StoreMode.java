@@ -129,8 +129,8 @@ public enum StoreMode implements TCGStoreMode {
     }
 
     @Override
-    public double getPreferredValue(TCGWishlistItem item, boolean planeswalker) {
-        return tcgStoreMode.getPreferredValue(item, planeswalker);
+    public double getPreferredValue(TCGWishlistItem item, boolean lowestPrices) {
+        return tcgStoreMode.getPreferredValue(item, lowestPrices);
     }
 
     @Override

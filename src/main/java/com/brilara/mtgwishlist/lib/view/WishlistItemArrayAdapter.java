@@ -331,7 +331,7 @@ public class WishlistItemArrayAdapter extends TCGWishlistItemArrayAdapter {
                 final List<CardHolder> cardList = datasource.getCardHolderListFromAllCards(item.getCardName());
                 // This flag is passed through to the store's preferred-value lookup for every
                 // price test in this pass.
-                final boolean exclusively = TCGWishlistPreferenceUtils.isLowestPrices(MTGWishlist.getAppContext());
+                final boolean lowestPrices = TCGWishlistPreferenceUtils.isLowestPrices(MTGWishlist.getAppContext());
 
                 for (final CardHolder card : cardList) {
                     // The artist test is skipped when the holder asks for any artist. Otherwise
@@ -346,7 +346,7 @@ public class WishlistItemArrayAdapter extends TCGWishlistItemArrayAdapter {
                                 && (activity.getString(R.string.filterAnySet).equals(mFilterHolder.expansionSet)
                                 || isFilterSatisfied(card.getExpansionSet(), mFilterHolder.expansionSet, true))
                                 && isFilterSatisfied(card.getColor(), mFilterHolder.color, true)
-                                && isPriceFilterSatisfied(item, mFilterHolder.priceCondition, mFilterHolder.priceValue, exclusively)) {
+                                && isPriceFilterSatisfied(item, mFilterHolder.priceCondition, mFilterHolder.priceValue, lowestPrices)) {
                             return true;
                         }
                     }
@@ -356,7 +356,7 @@ public class WishlistItemArrayAdapter extends TCGWishlistItemArrayAdapter {
         }
 
         private boolean isPriceFilterSatisfied(final WishlistItem wishlistItem, final String priceCondition,
-                                               final String priceValue, final boolean exclusively) {
+                                               final String priceValue, final boolean lowestPrices) {
             boolean priceFilterSatisfied;
             // An empty price value or condition turns the price test off, so the item passes on
             // price.
@@ -366,7 +366,7 @@ public class WishlistItemArrayAdapter extends TCGWishlistItemArrayAdapter {
                 try {
                     final double priceDouble = Double.valueOf(priceValue);
                     final StoreMode storeMode = MTGWishlistPreferenceUtils.getDefaultStoreMode();
-                    double itemPrice = storeMode.getPreferredValue(wishlistItem, exclusively);
+                    double itemPrice = storeMode.getPreferredValue(wishlistItem, lowestPrices);
                     // The item price is converted into the custom currency before the comparison,
                     // so the entered value is taken to be in that currency.
                     if (TCGCurrency.isCustomCurrencyNeeded()) {
@@ -414,7 +414,7 @@ public class WishlistItemArrayAdapter extends TCGWishlistItemArrayAdapter {
                 }
             } else {
                 // Some search text or filter holder is set, so filter accordingly
-                final ArrayList<TCGWishlistItem> filteredContacts = new ArrayList<>();
+                final ArrayList<TCGWishlistItem> filteredItems = new ArrayList<>();
 
                 // Go through all the items and keep those matching the search text
                 // and the filter holder
@@ -429,12 +429,12 @@ public class WishlistItemArrayAdapter extends TCGWishlistItemArrayAdapter {
                     if ((constraint == null || item.getDisplayCardName().toLowerCase(Locale.getDefault()).contains
                             (constraint) || item.getCardName().toLowerCase(Locale.getDefault()).contains(constraint) ||
                             (constraint == null || "".equals(constraint))) && filterItem(filterHolder, item)) {
-                        filteredContacts.add(item);
+                        filteredItems.add(item);
                     }
                 }
 
-                results.count = filteredContacts.size();
-                results.values = filteredContacts;
+                results.count = filteredItems.size();
+                results.values = filteredItems;
             }
 
             return results;

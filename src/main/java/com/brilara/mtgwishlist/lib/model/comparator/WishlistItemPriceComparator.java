@@ -74,8 +74,8 @@ public class WishlistItemPriceComparator extends WishlistComparator {
     try {
       // The lowest-prices preference decides which price getPreferredValue returns, and it is read
       // again for each pair.
-      boolean isPrecise = TCGWishlistPreferenceUtils.isLowestPrices(context);
-      return Double.valueOf(storeMode.getPreferredValue(o1, isPrecise)).compareTo(Double.valueOf(storeMode.getPreferredValue(o2, isPrecise)));
+      boolean lowestPrices = TCGWishlistPreferenceUtils.isLowestPrices(context);
+      return Double.valueOf(storeMode.getPreferredValue(o1, lowestPrices)).compareTo(Double.valueOf(storeMode.getPreferredValue(o2, lowestPrices)));
     }
     catch(Exception e) {
       LoggerMTGWishlist.warning("Error comparing prices: " + e.getMessage(), e);

@@ -226,11 +226,11 @@ public class ExportService extends IntentService {
     File exportFile = CsvReaderWriter.getDefaultExportFile();
     // The FileProvider authority is the application package name, so the provider has to be
     // declared under that authority.
-    Uri apkURI = FileProvider.getUriForFile(
+    Uri exportFileUri = FileProvider.getUriForFile(
             MTGWishlist.getAppContext(), MTGWishlist.getAppContext().getPackageName(), exportFile);
 
-    UtilsLogger.debug(TAG, "MTGWishlist Uri to write: "+apkURI.toString()+" "+exportFile.exists());
-    intent.putExtra(Intent.EXTRA_STREAM, apkURI);
+    UtilsLogger.debug(TAG, "MTGWishlist Uri to write: "+exportFileUri.toString()+" "+exportFile.exists());
+    intent.putExtra(Intent.EXTRA_STREAM, exportFileUri);
     
     return Intent.createChooser(intent, getString(R.string.shareListTitle));
   }

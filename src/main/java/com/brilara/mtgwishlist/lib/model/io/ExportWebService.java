@@ -61,19 +61,19 @@ public class ExportWebService extends IntentService {
             LoggerMTGWishlist.debug("export service onStartCommand");
             setMkmKeys(intent);
             String exportModeString = intent.getStringExtra("IMPORT_EXPORT_MODE");
-            boolean overWriteImages = intent.getBooleanExtra("OVERWRITE", false);
-            boolean addExpansionNames = intent.getBooleanExtra("INCLUDE_EXPANSION",
+            boolean overwrite = intent.getBooleanExtra("OVERWRITE", false);
+            boolean includeExpansion = intent.getBooleanExtra("INCLUDE_EXPANSION",
                     false);
             ImportExportMode importExportMode = ImportExportMode.valueOf(exportModeString);
             MTGWishlist.getAppContext();
             switch (importExportMode) {
                 case MKMWANTLIST:
-                    MKMWishlistClient wishList = new MKMWishlistClient(mkmAccessKey, mkmAccessSecretKey);
+                    MKMWishlistClient client = new MKMWishlistClient(mkmAccessKey, mkmAccessSecretKey);
                     WishlistCardsDataSource dataSource = WishlistCardsDataSource.getInstance(false);
-                    List<WishlistRow> items = dataSource.getWishlistRows();
+                    List<WishlistRow> wishlistRows = dataSource.getWishlistRows();
 
-                    for (WishlistRow row : items) {
-                        results.addResults(wishList.sendWishlist(row, addExpansionNames, overWriteImages));
+                    for (WishlistRow row : wishlistRows) {
+                        results.addResults(client.sendWishlist(row, includeExpansion, overwrite));
                     }
                     break;
             }

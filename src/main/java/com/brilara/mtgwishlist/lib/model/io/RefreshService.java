@@ -87,9 +87,9 @@ public class RefreshService extends IntentService {
     private void cleanData() {
         try{
             WishlistCardsDataSource db = WishlistCardsDataSource.getInstance(false);
-            List<WishlistRow> wishlistItemList = db.getWishlistRows();
+            List<WishlistRow> wishlistRows = db.getWishlistRows();
             Set<Long> idSet = new HashSet<Long>();
-            for (WishlistRow r : wishlistItemList) {
+            for (WishlistRow r : wishlistRows) {
                 idSet.add(r.getId());
             }
             LoggerMTGWishlist.debug("Clean deletions: " + db.deleteWishlistItemsByTableIdNotIn(idSet));

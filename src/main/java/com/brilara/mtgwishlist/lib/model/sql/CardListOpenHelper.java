@@ -1536,13 +1536,13 @@ public class CardListOpenHelper extends android.database.sqlite.SQLiteOpenHelper
 		String Update_SQL="update %s set %s where %s";
 		String Properties=AllCardsColumns.CARD_NAME + "=REPLACE(" + AllCardsColumns.CARD_NAME + ", ?, ?), " + AllCardsColumns.TEXT + "=REPLACE(" + AllCardsColumns.TEXT + ", ?, ?)";
     	String Where=AllCardsColumns.CARD_NAME + " = ?";
-    	String correctCardName=String.format(Locale.US, Update_SQL, AllCardsColumns.TABLE_ALL_CARDS, Properties, Where);
+    	String updateAllCardsSql=String.format(Locale.US, Update_SQL, AllCardsColumns.TABLE_ALL_CARDS, Properties, Where);
     	Update_SQL=String.format(Locale.US, Update_SQL, WishlistColumns.TABLE_WISHLIST,WishlistColumns.CARD_NAME + "=REPLACE(" + WishlistColumns.CARD_NAME + ", ?, ?)" , WishlistColumns.CARD_NAME + " = ?");
 		SQLiteStatement updateAllCards = null;
 		SQLiteStatement updateWishlist = null;
 		try
 		{
-			updateAllCards = db.compileStatement(correctCardName);	
+			updateAllCards = db.compileStatement(updateAllCardsSql);	
 			updateWishlist = db.compileStatement(Update_SQL);
 			for (String badCardName : millennialCardsFix.keySet()) {
 				String goodCardName = millennialCardsFix.get(badCardName);
@@ -1864,8 +1864,8 @@ public class CardListOpenHelper extends android.database.sqlite.SQLiteOpenHelper
 					for (String fileName : params) {
 						LoggerMTGWishlist.debug("Opening file: " + fileName);
 						try {
-							long filesInserted = processCSVInsertFile(db, fileName, params.length);
-							ammount += filesInserted;
+							long rowsInserted = processCSVInsertFile(db, fileName, params.length);
+							ammount += rowsInserted;
 						}
 						catch(Exception e){
 							// Only this one upgrade file may fail without aborting the load. Any

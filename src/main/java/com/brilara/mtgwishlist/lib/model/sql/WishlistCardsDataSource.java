@@ -516,19 +516,19 @@ public class WishlistCardsDataSource {
         try {
             ContentValues values = new ContentValues();
             String expansionFinalName = expansionName;
-            String whereClauseColumnName;
+            String categoryColumnName;
             // The " Foil" suffix selects the foil category column, and it is removed from the name
             // before matching. For example, "Alpha Foil" sets BB_CATEGORY_ID_FOIL on the row whose
             // BB_DESC is "Alpha".
             if (expansionName.endsWith(" Foil")) {
-                whereClauseColumnName = "BB_CATEGORY_ID_FOIL";
+                categoryColumnName = "BB_CATEGORY_ID_FOIL";
                 expansionFinalName = expansionName.substring(0, expansionName.lastIndexOf(" Foil"));
             } else {
-                whereClauseColumnName = "BB_CATEGORY_ID";
+                categoryColumnName = "BB_CATEGORY_ID";
                 expansionFinalName = expansionName;
             }
 
-            values.put(whereClauseColumnName, bbCategoryId);
+            values.put(categoryColumnName, bbCategoryId);
             // Quotes are doubled so the name can be embedded as an SQL literal
             expansionFinalName = "'" + expansionFinalName.replace("'", "''") + "'";
             // BB_DESC is matched without regard to case. All matching expansion rows are updated.
@@ -1532,11 +1532,11 @@ public class WishlistCardsDataSource {
         // This also relies on the shared instance already existing. It returns the type of the
         // first printing found.
         List<CardHolder> cardHolderList = dataSource.getCardHolderListFromAllCards(cardName);
-        String color = "";
+        String cardType = "";
         if (cardHolderList.size() > 0) {
-            color = cardHolderList.get(0).getType();
+            cardType = cardHolderList.get(0).getType();
         }
-        return color;
+        return cardType;
     }
 
     public int getVersion() {

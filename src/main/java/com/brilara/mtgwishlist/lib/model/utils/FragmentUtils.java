@@ -177,9 +177,9 @@ public class FragmentUtils {
 
 			// Outside free mode the ad view is hidden.
 			if (!MTGWishlist.isFreeMode()) {
-				View buyProButton = view.findViewById(R.id.adView);
-				if (buyProButton != null) {
-					buyProButton.setVisibility(View.GONE);
+				View adView = view.findViewById(R.id.adView);
+				if (adView != null) {
+					adView.setVisibility(View.GONE);
 				}
 			}
 
@@ -1240,10 +1240,10 @@ public class FragmentUtils {
 		final AutoCompleteTextView editText = (AutoCompleteTextView) view.findViewById(R.id.search_box);
 		editText.addTextChangedListener(fragment.getTextWatcher());
 
-		boolean isConditionVisible = sharedPref.getBoolean(
+		boolean isSearchBarVisible = sharedPref.getBoolean(
 				activity.getString(R.string.key_preference_show_search_bar),
 				activity.getResources().getBoolean(R.bool.default_preference_show_search_bar));
-		TCGFragmentUtils.setSearchVisibility(isConditionVisible, view);
+		TCGFragmentUtils.setSearchVisibility(isSearchBarVisible, view);
 
 		View filterImageView = TCGFragmentUtils.getFilterView(view);
 		TCGImageUtils.setVisibility(
@@ -1575,16 +1575,16 @@ public class FragmentUtils {
 				TCGFragmentUtils.initSpinner(spinnerExpSet, filterHolder.expansionSet);
 			}
 
-			List<String> listExpansionByArtist = isFilterDialog
+			List<String> artistList = isFilterDialog
 					? dataSource.getArtistSetFromWishlistItemList(adapter.getFilteredItems())
 					: dataSource.getAllArtistList();
 
 			// Likewise, "any artist" takes position 0 of the artist list.
-			listExpansionByArtist.add(0, activity.getString(R.string.filterAnyArtist));
+			artistList.add(0, activity.getString(R.string.filterAnyArtist));
 
 			WhiteTextArrayAdapter<String> artistAdapter =
 					new WhiteTextArrayAdapter<String>(
-							activity, android.R.layout.simple_spinner_item, listExpansionByArtist);
+							activity, android.R.layout.simple_spinner_item, artistList);
 
 			Spinner artistView = (Spinner) dialog.findViewById(R.id.filterCardArtist);
 			artistView.setAdapter(artistAdapter);
@@ -2283,12 +2283,12 @@ public class FragmentUtils {
 		} else if (fragment.getArguments().containsKey("CARD_HOLDER_ID")) {
 			fragment.setCardHolderId(fragment.getArguments().getLong("CARD_HOLDER_ID"), false);
 		} else if (fragment.getArguments().containsKey("CARD_NAME")) {
-			String cardHolderIdExpansionName = null;
+			String cardExpansionSet = null;
 			if (fragment.getArguments().containsKey("CARD_EXPANSION_SET")) {
-				cardHolderIdExpansionName = fragment.getArguments().getString("CARD_EXPANSION_SET");
+				cardExpansionSet = fragment.getArguments().getString("CARD_EXPANSION_SET");
 			}
 
-			fragment.setCardName(fragment.getArguments().getString("CARD_NAME"), cardHolderIdExpansionName, false);
+			fragment.setCardName(fragment.getArguments().getString("CARD_NAME"), cardExpansionSet, false);
 		}
 	}
 
@@ -2497,12 +2497,12 @@ public class FragmentUtils {
 			if (object != null) {
 				totalCards += object.getQty();
 
-				double totalPriceCalc = storeMode.getPreferredValue(object,
+				double price = storeMode.getPreferredValue(object,
 						TCGWishlistPreferenceUtils.isLowestPrices(MTGWishlist.getAppContext()));
 				// Zero or negative prices, meaning no price known, add nothing; for example, qty 3
 				// at 2.5 adds 7.5, while every card still counts toward the total.
-				if (totalPriceCalc > 0) {
-					totalPrice = totalPrice + (totalPriceCalc * object.getQty());
+				if (price > 0) {
+					totalPrice = totalPrice + (price * object.getQty());
 				}
 			}
 		}

@@ -182,12 +182,12 @@ public class ImageUtils {
      * @param item wishlist item
      * @return list of image URLs
      */
-    public static List<String> getImageURLList(final WishlistItem item, ExpansionSetHolder wishCardCollection, boolean useWizards, boolean cleanSplitWizardsImage) {
+    public static List<String> getImageURLList(final WishlistItem item, ExpansionSetHolder expansionSetHolder, boolean useWizards, boolean cleanSplitWizardsImage) {
         List<String> listURLImages = new ArrayList<>();
 
         String wizardsImage = "";
-        if (wishCardCollection != null && useWizards) {
-            wizardsImage = wishCardCollection.getWizardsImage();
+        if (expansionSetHolder != null && useWizards) {
+            wizardsImage = expansionSetHolder.getWizardsImage();
         }
 
         // The card's own image link, when present, is always tried first.
@@ -226,9 +226,9 @@ public class ImageUtils {
      * Download image and write file. Not using AsyncTask.
      *
      * @param item
-     * @param wishCardCollection
+     * @param expansionSetHolder
      */
-    public static void downloadImageAndWrite(final TCGWishlistItem item, ExpansionSetHolder wishCardCollection) {
+    public static void downloadImageAndWrite(final TCGWishlistItem item, ExpansionSetHolder expansionSetHolder) {
         try {
             Context ctx = MTGWishlist.getAppContext();
             // Nothing is fetched when the item is null, the device is offline, the file already
@@ -237,7 +237,7 @@ public class ImageUtils {
                     && TCGWishlistPreferenceUtils.isLoadImagePref(ctx)) {
                 UtilsLogger.debug(TAG, "downloadImageAndWrite: " + item.getCardName() + " - " + item.getExpansion());
                 Bitmap bmp = null;
-                List<String> listURLImages = getImageURLList((WishlistItem) item, wishCardCollection, true, false);
+                List<String> listURLImages = getImageURLList((WishlistItem) item, expansionSetHolder, true, false);
 
                 // URLs are tried in list order and the first one that decodes to a bitmap wins;
                 // with no success nothing is written.
@@ -268,10 +268,10 @@ public class ImageUtils {
     /**
      * Set click listeners.
      *
-     * @param itemView
+     * @param view
      */
-    public static void setListeners(View itemView, Activity activity, String collection, String expansion) {
-        TCGImageUtils.setListeners(itemView, activity, collection, expansion, new OpenURLOnClickListener(activity, expansion));
+    public static void setListeners(View view, Activity activity, String contentDescription, String url) {
+        TCGImageUtils.setListeners(view, activity, contentDescription, url, new OpenURLOnClickListener(activity, url));
     }
 
 }

@@ -320,7 +320,7 @@ public class StoreUtils {
                 // The notification preference is checked after saving, so suppressed notifications
                 // still update the stored lists.
                 if (storesChangeMap.size() > 0) {
-                    String hashSetTopItems = TextUtils.getDelimitedCollection(", ", storesChangeMap.keySet());
+                    String changedStoreTitles = TextUtils.getDelimitedCollection(", ", storesChangeMap.keySet());
 
                     // put all the card names into one list
                     Set<String> cards = new HashSet<>();
@@ -331,7 +331,7 @@ public class StoreUtils {
 
                     String cardsString = TextUtils.getDelimitedCollection(", ", cards);
                     String title = context.getString(R.string.topItemsNew);
-                    String storesDescription = context.getString(R.string.topItemsNewStores, hashSetTopItems);
+                    String storesDescription = context.getString(R.string.topItemsNewStores, changedStoreTitles);
                     String description = storesDescription + context.getString(R.string.topItemsNewCards, cardsString);
 
                     NotificationUtils.notifyFinished(context, MainActivity.class, R.drawable.ic_action_mtg_wishlist, title, storesDescription, description, cardsString);

@@ -173,10 +173,10 @@ public class CheckCardValuesThreshold extends AsyncTask<Void, Void, Void> {
      * @param mode         the mode to check
      * @return the formatted string to display
      */
-    private static String getStringFromStore(TCGWishlistItem wishlistItem, StoreMode mode, boolean minHighPrice) {
+    private static String getStringFromStore(TCGWishlistItem wishlistItem, StoreMode mode, boolean lowestPrices) {
         // Shows the unconverted store price in the store's own currency, even when the comparison
         // used a converted value.
-        return mode.getStoreTitle() + " - " + FormatTypeUtils.getValueWithCurrency(mode.getPreferredValue(wishlistItem, minHighPrice), mode);
+        return mode.getStoreTitle() + " - " + FormatTypeUtils.getValueWithCurrency(mode.getPreferredValue(wishlistItem, lowestPrices), mode);
     }
 
     /**

@@ -78,9 +78,9 @@ public class ShareAsyncTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String failed) {
+    protected void onPostExecute(String result) {
         // The result doubles as a flag: empty means the build failed and nothing is shared.
-        if (TextUtils.isEmpty(failed)) {
+        if (TextUtils.isEmpty(result)) {
             return;
         }
 
@@ -91,7 +91,7 @@ public class ShareAsyncTask extends AsyncTask<String, Void, String> {
             if (isImage && bitmap != null) {
                 com.brilara.utils.ShareUtils.shareScreenshot(context.getString(R.string.email_subject, context.getString(R.string.app_name)), msgBody, context, bitmap);
             } else {
-                com.brilara.utils.ShareUtils.shareText(msgBody, isImage ? ShareUtils.getListAsString(list, context) : failed, context);
+                com.brilara.utils.ShareUtils.shareText(msgBody, isImage ? ShareUtils.getListAsString(list, context) : result, context);
             }
         }
     }

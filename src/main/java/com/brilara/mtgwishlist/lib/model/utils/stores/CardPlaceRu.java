@@ -55,12 +55,12 @@ public final class CardPlaceRu implements TCGStoreMode {
      * Maps the feed's language codes to a localized label. An unknown non-empty code shows as the
      * foreign-language label, and an empty or null code gives an empty string.
      */
-    public static String getLocalizedLanguageFromCode(String cardCode) {
+    public static String getLocalizedLanguageFromCode(String languageCode) {
         int valueId = R.string.languageForeign;
-        if (!TextUtils.isEmpty(cardCode)) {
-            if (LANGUAGE_RU.equals(cardCode)) {
+        if (!TextUtils.isEmpty(languageCode)) {
+            if (LANGUAGE_RU.equals(languageCode)) {
                 valueId = R.string.languageRussian;
-            } else if (LANGUAGE_EN.equals(cardCode)) {
+            } else if (LANGUAGE_EN.equals(languageCode)) {
                 valueId = R.string.languageEnglish;
             }
 
@@ -284,9 +284,9 @@ public final class CardPlaceRu implements TCGStoreMode {
     }
 
     @Override
-    public void setValues(TCGWishlistItem wishlistItemTemp, TCGExpansionSetHolder cardHolderTemp) {
+    public void setValues(TCGWishlistItem wishlistItemTemp, TCGExpansionSetHolder expansionSetHolderTemp) {
         WishlistItem wishlistItem = (WishlistItem) wishlistItemTemp;
-        ExpansionSetHolder expansionSetHolder = (ExpansionSetHolder) cardHolderTemp;
+        ExpansionSetHolder expansionSetHolder = (ExpansionSetHolder) expansionSetHolderTemp;
         // Values are reset to 0 before the lookup. Afterwards -2.0 marks a missing file or a
         // failure, and -4.0 marks that no item matched.
         wishlistItem.resetCardplaceValues(0);
@@ -394,25 +394,25 @@ public final class CardPlaceRu implements TCGStoreMode {
     @Override
     public double getPreferredValue(TCGWishlistItem wishlistItemTemp, boolean defaultCurrency) {
         WishlistItem wishlistItem = (WishlistItem) wishlistItemTemp;
-        double foil = 0;
+        double price = 0;
 
         if (wishlistItem.isFoil()) {
-            foil = wishlistItem.getCardplaceFoil1();
-            if (foil <= 0) {
-                foil = wishlistItem.getCardplaceFoil2();
+            price = wishlistItem.getCardplaceFoil1();
+            if (price <= 0) {
+                price = wishlistItem.getCardplaceFoil2();
             }
         }
 
         // Falls back to regular price 1, then price 2. The result can still be 0 or a negative
         // marker such as -2 or -4.
-        if (!wishlistItem.isFoil() || foil <= 0) {
-            foil = wishlistItem.getCardplacePrice1();
-            if (foil <= 0) {
-                foil = wishlistItem.getCardplacePrice2();
+        if (!wishlistItem.isFoil() || price <= 0) {
+            price = wishlistItem.getCardplacePrice1();
+            if (price <= 0) {
+                price = wishlistItem.getCardplacePrice2();
             }
         }
 
-        return foil;
+        return price;
     }
 
     @Override

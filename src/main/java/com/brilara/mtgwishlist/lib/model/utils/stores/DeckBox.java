@@ -93,12 +93,12 @@ public final class DeckBox implements SiteLink {
      * page that fails to parse also returns empty, so the crawl ends there and the cards gathered
      * so far are returned.
      */
-    public static List<WishlistItem> getCardlistFromPage(String expansion) throws DeviceNotOnlineException {
+    public static List<WishlistItem> getCardlistFromPage(String deckboxListId) throws DeviceNotOnlineException {
         List<WishlistItem> cardlist = new ArrayList<>();
 
         int totalPages = getMaxPages();
         for (int i = 1; i <= totalPages; i++) {
-            List<WishlistItem> cards = getCardlistFromPage(expansion, i);
+            List<WishlistItem> cards = getCardlistFromPage(deckboxListId, i);
             if (cards.size() == 0) {
                 break;
             }
@@ -113,9 +113,9 @@ public final class DeckBox implements SiteLink {
      * Checks connectivity before fetching, so an offline device throws instead of returning an
      * empty page. Every later failure is logged and turns into an empty or partial list.
      */
-    private static List<WishlistItem> getCardlistFromPage(String expansion, int currentPage) throws DeviceNotOnlineException {
+    private static List<WishlistItem> getCardlistFromPage(String deckboxListId, int currentPage) throws DeviceNotOnlineException {
         List<WishlistItem> cardList = new ArrayList<>();
-        String url = String.format(Locale.US, DECKBOX_LIST_LINK, expansion, currentPage);
+        String url = String.format(Locale.US, DECKBOX_LIST_LINK, deckboxListId, currentPage);
 
         if (!MTGURLHelper.isOnline()) {
             throw new DeviceNotOnlineException();

@@ -487,10 +487,10 @@ public class MagicCardMarket extends TcgMagicCardMarket {
 		if (iHolder.getNewCode().equals("TSR")) {
 			// The item is searched by name among all cards, and only TSR numbers are checked.
 			WishlistCardsDataSource instance = WishlistCardsDataSource.getInstance(false);
-			List<CardHolder> cardHolderM11List = instance.getCardHolderListFromAllCards(item.getCardName());
+			List<CardHolder> cardHolderList = instance.getCardHolderListFromAllCards(item.getCardName());
 			// A letter suffix is dropped before parsing, so "12a" is read as 12; other non-numeric
 			// values are skipped.
-			boolean findExtra = cardHolderM11List.stream().filter(d -> d.getExpansionSet().equals(iHolder.getNewCode())).map(i -> i.getCardNumber()).filter(t -> !TextUtils.isEmpty(t)).map(t -> t.replaceAll("\\D+$", "")).filter(t -> t.matches("\\d+")).map(s -> Integer.valueOf(s)).anyMatch(n -> (n.compareTo(290) >= 0));
+			boolean findExtra = cardHolderList.stream().filter(d -> d.getExpansionSet().equals(iHolder.getNewCode())).map(i -> i.getCardNumber()).filter(t -> !TextUtils.isEmpty(t)).map(t -> t.replaceAll("\\D+$", "")).filter(t -> t.matches("\\d+")).map(s -> Integer.valueOf(s)).anyMatch(n -> (n.compareTo(290) >= 0));
 			if (findExtra) {
 				iHolder.setMkmName("Time Spiral Remastered: Extras");
 			}

@@ -63,24 +63,24 @@ public class MKMWishlistClient extends MagicCardMarketAPI {
 	public List<WishlistItem> getWishlistItemsFromWishlistName(String strWishListName) throws InvalidURLExcepton{
 		List<WishlistItem> items = new ArrayList<WishlistItem>();
 		List<WantsList> wantsLists = wantsListApi.getWantLists();
-		String idWantsListName = "";
+		String idWantsList = "";
 		// The first list whose name matches ignoring case wins; if none matches, the id stays
 		// empty and an empty list is returned.
 		for(WantsList wantsList : wantsLists){
 			if(strWishListName.equalsIgnoreCase(wantsList.name)){
-				idWantsListName = wantsList.idWantsList;
+				idWantsList = wantsList.idWantsList;
 				break;
 			}
 		}
-		if(!TextUtils.isEmpty(idWantsListName)){
-			List<Want> wantsListItems = wantsListApi.getWantsList(idWantsListName);
+		if(!TextUtils.isEmpty(idWantsList)){
+			List<Want> wantsListItems = wantsListApi.getWantsList(idWantsList);
 			for(Want want : wantsListItems){
 				// A want that cannot be resolved to a card is skipped, so the result can be
 				// shorter than the wants list.
 				try {
 					items.add(getWishlistItemFromWant(want));
 				} catch (ElementNotFound e) {
-					UtilsLogger.debug(TAG, "MKM Want not found: " + idWantsListName);
+					UtilsLogger.debug(TAG, "MKM Want not found: " + idWantsList);
 				}
 			}
 		}
