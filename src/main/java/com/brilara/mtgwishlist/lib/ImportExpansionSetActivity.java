@@ -172,7 +172,7 @@ public class ImportExpansionSetActivity extends TCGFragmentActivity {
 		((EditText) findViewById(R.id.detail_quantityImport)).setText(Integer
 				.toString(qty));
 
-		spinner = (Spinner) ((Spinner) findViewById(R.id.detail_languageImport));
+		spinner = (Spinner) findViewById(R.id.detail_languageImport);
 		((Spinner) spinner.findViewById(R.id.detail_languageImport)).setAdapter(new InternationalizedEnumSpinnerArrayAdapter(
 				this, Language.values()));
 		// Selection uses the enum ordinal, so the adapter must list Language.values() in

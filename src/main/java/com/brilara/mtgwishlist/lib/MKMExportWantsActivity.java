@@ -72,8 +72,7 @@ public class MKMExportWantsActivity extends TCGFragmentActivity {
 
                 // The dialog is told about exactly one item; the count only fills the confirmation
                 // message.
-                ConfirmImportDialogFragment that = ConfirmImportDialogFragment.newInstance(1);
-                that.show(getSupportFragmentManager(), "confirmImportDialog");
+                ConfirmImportDialogFragment.newInstance(1).show(getSupportFragmentManager(), "confirmImportDialog");
             }
         });
 

@@ -104,8 +104,7 @@ public class MKMImportSellsActivity extends TCGFragmentActivity {
                     return;
                 }
 
-                ConfirmImportDialogFragment that = ConfirmImportDialogFragment.newInstance(1);
-                that.show(getSupportFragmentManager(), "confirmImportDialog");
+                ConfirmImportDialogFragment.newInstance(1).show(getSupportFragmentManager(), "confirmImportDialog");
             }
         });
 

@@ -90,8 +90,7 @@ public class MKMImportWantsActivity extends TCGFragmentActivity {
                     return;
                 }
 
-                ConfirmImportDialogFragment that = ConfirmImportDialogFragment.newInstance(1);
-                that.show(getSupportFragmentManager(), "confirmImportDialog");
+                ConfirmImportDialogFragment.newInstance(1).show(getSupportFragmentManager(), "confirmImportDialog");
             }
         });
 

@@ -214,8 +214,7 @@ public class MTGWishlistPreferenceActivity extends PreferenceActivity {
 	}
 
 	private boolean isConsentInfoChangeNeeded() {
-		boolean changed = consentInfo != TCGWishlistPreferenceUtils.isConsentInfoChecked(this);
-		return changed;
+		return consentInfo != TCGWishlistPreferenceUtils.isConsentInfoChecked(this);
 
 	}
 
@@ -237,8 +236,7 @@ public class MTGWishlistPreferenceActivity extends PreferenceActivity {
 	}
 
 	private boolean isImageDeletionNeeded() {
-		boolean imageChanged = loadImages != getLoadImagePreferences();
-		return imageChanged;
+		return loadImages != getLoadImagePreferences();
 	}
 
 	// SORTING PREFERENCES

@@ -420,7 +420,7 @@ public class WishlistItemArrayAdapter extends TCGWishlistItemArrayAdapter {
                 // and the filter holder
                 final int length = WishlistItemArrayAdapter.this.allItemsArrayList.size();
                 for (int i = 0; i < length; i++) {
-                    final TCGWishlistItem item = (TCGWishlistItem) WishlistItemArrayAdapter.this.allItemsArrayList.get(i);
+                    final TCGWishlistItem item = WishlistItemArrayAdapter.this.allItemsArrayList.get(i);
 
                     // A row is kept only if its name matches the search text and it also passes
                     // filterItem. The search text is lowercased with Locale.US, while the names

@@ -432,7 +432,7 @@ public class CsvReaderInsertFile {
 			        	ih.prepareForInsert();
 
 						//bind all values
-		                ih.bind(CARD_NAME_POS, ((String)JavaLangUtils.nvl(nextLine[CardHolderFullInsertFieldPosition.CARD_NAME], "")).trim());
+		                ih.bind(CARD_NAME_POS, JavaLangUtils.nvl(nextLine[CardHolderFullInsertFieldPosition.CARD_NAME], "").trim());
 		                ih.bind(EXPANSION_SET_POS, nextLine[CardHolderFullInsertFieldPosition.EXPANSION_SET]);
 		                ih.bind(RARITY_POS, nextLine[CardHolderFullInsertFieldPosition.RARITY]);
 		                

@@ -893,7 +893,7 @@ public class CardListOpenHelper extends android.database.sqlite.SQLiteOpenHelper
 				ctx = this.context;
 			}
 			this.isRunning = true;
-			new CardLoader(ctx, db, true).execute((String[]) creationScriptFiles.toArray(new String[creationScriptFiles.size()]));
+			new CardLoader(ctx, db, true).execute(creationScriptFiles.toArray(new String[creationScriptFiles.size()]));
 		} catch (Exception e) {
 			LoggerMTGWishlist.error(e);
 		} 
@@ -1485,7 +1485,7 @@ public class CardListOpenHelper extends android.database.sqlite.SQLiteOpenHelper
 				// The loader is started here, but its inserts run on the AsyncTask's background
 				// thread, in a transaction of their own. They are not part of the schema
 				// transaction that this method commits or rolls back.
-				new CardLoader(ctx, db, false).execute((String[]) filesToInsert.toArray(new String[filesToInsert.size()]));					
+				new CardLoader(ctx, db, false).execute(filesToInsert.toArray(new String[filesToInsert.size()]));					
 			}
 			db.setTransactionSuccessful();
 		}
@@ -1529,7 +1529,7 @@ public class CardListOpenHelper extends android.database.sqlite.SQLiteOpenHelper
             ctx = this.context;
         }
         this.isRunning = true;
-        new CardLoader(ctx, db, false).execute((String[]) creationScriptFiles.toArray(new String[creationScriptFiles.size()]));
+        new CardLoader(ctx, db, false).execute(creationScriptFiles.toArray(new String[creationScriptFiles.size()]));
     }
 
 	private void correctCardName(Map<String, String> millennialCardsFix, SQLiteDatabase db) {

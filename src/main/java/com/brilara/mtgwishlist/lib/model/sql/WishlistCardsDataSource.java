@@ -1611,8 +1611,7 @@ public class WishlistCardsDataSource {
 
         // The merged cursor owns every sub-cursor, so the caller must close it. It starts before
         // the first row, which is why the caller below iterates with moveToNext.
-        MergeCursor mergeCursor = new MergeCursor(cursors);
-        return mergeCursor;
+        return new MergeCursor(cursors);
     }
 
     private static String[] getCardNameQueryColumns(String cardNameColumn) {

@@ -928,7 +928,7 @@ public class FragmentUtils {
 					masterFragment = ((TCGMasterActivity) activity).getMasterFragmentImpl();
 				}
 
-				TCGWishlistItemArrayAdapter adapter = ((TCGMasterFragment) masterFragment).getWishlistItemArrayAdapter();
+				TCGWishlistItemArrayAdapter adapter = masterFragment.getWishlistItemArrayAdapter();
 				if (adapter == null || item == null) {
 					return null;
 				}
@@ -1175,7 +1175,7 @@ public class FragmentUtils {
 					}
 					LoggerMTGWishlist.debug("OnClick Id: " + key + " CardName: "
 							+ wishItem.getCardName() + " Expansion: "
-							+ ((WishlistItem) object).getExpansion());
+							+ wishItem.getExpansion());
 					// Two-pane activities implementing Callbacks receive the selection directly;
 					// otherwise the detail screen is started with the intent built above.
 					if (activity instanceof Callbacks) {

@@ -86,7 +86,6 @@ public final class CardKingdom implements TCGStoreMode {
 	 */
 	private static String getBase64FileAwsLambda() {
 		debug("getBase64FileAwsLambda start");
-		Context context = MTGWishlist.getAppContext();
 		String result = new CardKingdomCloudFactory().getFunctionInstance().cardKingdomJsonRetrieval();
 		debug("getBase64FileAwsLambda end");
 		return result;

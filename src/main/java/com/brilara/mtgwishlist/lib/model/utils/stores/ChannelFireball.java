@@ -269,7 +269,6 @@ public final class ChannelFireball extends TcgChannelFireball implements TCGStor
         Elements elements = doc.getElementsByTag(TAG_NAME_ARTICLE);
         for (int i = 0; i < elements.size(); i++) {
             Element listingChildren = elements.get(i);
-            String listingChildrenClassData = listingChildren.className();
             String classNameAttr = listingChildren.attr(ATTRIBUTE_NAME_CLASS);
             // This is a substring test on the class attribute, so product cards with extra classes
             // still match.
