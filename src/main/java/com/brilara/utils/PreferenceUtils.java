@@ -166,15 +166,15 @@ public class PreferenceUtils {
 
     public static boolean isNavigationHideMode(Context context) {
         // Returns false on unsupported APIs regardless of the stored preference.
-        boolean isNavigationBarHideAvailable = CompatibilityUtils.isNavigationBarHideAvailable();
+        boolean isNavigationHideMode = CompatibilityUtils.isNavigationBarHideAvailable();
 
-        if(isNavigationBarHideAvailable) {
+        if(isNavigationHideMode) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             Resources res = context.getResources();
-            isNavigationBarHideAvailable = sp.getBoolean(res.getString(R.string.key_preference_navigation_hide),
+            isNavigationHideMode = sp.getBoolean(res.getString(R.string.key_preference_navigation_hide),
                     res.getBoolean(R.bool.default_preference_navigation_hide));
         }
 
-        return isNavigationBarHideAvailable;
+        return isNavigationHideMode;
     }
 }

@@ -78,12 +78,12 @@ public class MKMApiGetClient<T> {
 	}
 
 	/**
-	 * @param listClass pojo to be posted
+	 * @param pojo pojo to be posted
 	 * @throws com.brilara.exception.DeviceNotOnlineException
 	 * @throws java.io.IOException
 	 */
 	@SuppressWarnings("unchecked")
-	public List<T> getListFromPostUrl(final String url, final T listClass) throws DeviceNotOnlineException, IOException {
+	public List<T> getListFromPostUrl(final String url, final T pojo) throws DeviceNotOnlineException, IOException {
 		List<T> results = new ArrayList<T>();
 
 		if (!URLUtils.isOnline(context))
@@ -93,7 +93,7 @@ public class MKMApiGetClient<T> {
 		try {
 			//{ Start: Generate POST Request XML body
 			HashMap<String, String> parameters = null;
-			String requestString = listClass instanceof BasePojo ? ((BasePojo) listClass).getCreationRequestXml() : "";
+			String requestString = pojo instanceof BasePojo ? ((BasePojo) pojo).getCreationRequestXml() : "";
 			//} End: Generate POST Request XML body
 
 			//{ Start: Generate OAuth header
@@ -104,7 +104,7 @@ public class MKMApiGetClient<T> {
 			resultStream = URLUtils.postRequest(url, requestString, parameters, null, context);
 
 			//{ Start: Parse XML to object list
-			PojoXmlParser<T> pojoParser = new PojoXmlParser<T>(resultStream, (Class<T>) listClass.getClass());
+			PojoXmlParser<T> pojoParser = new PojoXmlParser<T>(resultStream, (Class<T>) pojo.getClass());
 			results = pojoParser.parseXML();
 			for (T el : results) {
 				boolean isPojo = el instanceof BasePojo;

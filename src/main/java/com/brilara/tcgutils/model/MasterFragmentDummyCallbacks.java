@@ -13,7 +13,7 @@ public class MasterFragmentDummyCallbacks implements Callbacks {
 	 * Called on item selection; intentionally empty so callers need no null check.
 	 */
 	@Override
-	public void onItemSelected(String itemId, String itemType, String itemName) {
+	public void onItemSelected(String id, String cardName, String expansionSet) {
 		// Do nothing
 	}
 }

@@ -81,16 +81,16 @@ public class TCGXMLUtils {
 			if (targetValue == null) {
 				return false;
 			}
-			String trimmedTargetValue = targetValue.toLowerCase(Locale.ENGLISH);
+			String lowerCaseTargetValue = targetValue.toLowerCase(Locale.ENGLISH);
 			
 			// Check if it is equal
-			if (trimmedTargetValue.equalsIgnoreCase(attribValue)) {
+			if (lowerCaseTargetValue.equalsIgnoreCase(attribValue)) {
 				return true;
 			}
 			
 			// Just check the beginning of it if requested
-			if (compareStartOnly && trimmedTargetValue != null) {
-				return trimmedTargetValue.startsWith(attribValue.toLowerCase(Locale.ENGLISH));
+			if (compareStartOnly && lowerCaseTargetValue != null) {
+				return lowerCaseTargetValue.startsWith(attribValue.toLowerCase(Locale.ENGLISH));
 			}
 		} catch (Exception e) {
 			UtilsLogger.warning(TAG, "isAttributeMatched Error", e);
@@ -483,7 +483,7 @@ public class TCGXMLUtils {
 					// the name. For example, 10 fields give index 2: the name is fields 0..2 and
 					// the numbers are fields 3..9. With exactly 8 fields the index is 0, so the
 					// name is field 0.
-					int secondNumberIndex = items.length > 8 ? items.length - 8 : 0;
+					int lastNameIndex = items.length > 8 ? items.length - 8 : 0;
 					
 					// At least 8 fields are needed: one for the name plus seven numbers. Shorter
 					// rows are only logged.
@@ -491,11 +491,11 @@ public class TCGXMLUtils {
 						
 						// Names containing commas were split; join the leading parts back into one name.
 						String name = "";
-						for (int j = 0; j <= secondNumberIndex; j++) {
+						for (int j = 0; j <= lastNameIndex; j++) {
 							// Name parts are not trimmed, so any whitespace that followed a comma
 							// in the source stays before the ", " separator.
 							name += items[j];
-							if (j < secondNumberIndex) {
+							if (j < lastNameIndex) {
 								name += ", ";
 							}
 						}
@@ -503,13 +503,13 @@ public class TCGXMLUtils {
 							// Six doubles followed by one integer. A decimal in the last field
 							// raises NumberFormatException, and that row is dropped.
 							entries.add(new MOTLEntry(name, 
-									Double.valueOf(items[secondNumberIndex + 1].trim()),
-									Double.valueOf(items[secondNumberIndex + 2].trim()),
-									Double.valueOf(items[secondNumberIndex + 3].trim()),
-									Double.valueOf(items[secondNumberIndex + 4].trim()),
-									Double.valueOf(items[secondNumberIndex + 5].trim()),
-									Double.valueOf(items[secondNumberIndex + 6].trim()),
-									Integer.valueOf(items[secondNumberIndex + 7].trim())));
+									Double.valueOf(items[lastNameIndex + 1].trim()),
+									Double.valueOf(items[lastNameIndex + 2].trim()),
+									Double.valueOf(items[lastNameIndex + 3].trim()),
+									Double.valueOf(items[lastNameIndex + 4].trim()),
+									Double.valueOf(items[lastNameIndex + 5].trim()),
+									Double.valueOf(items[lastNameIndex + 6].trim()),
+									Integer.valueOf(items[lastNameIndex + 7].trim())));
 						} catch (NumberFormatException nfe) {
 							UtilsLogger.warning(TAG, "NFE for MOTL: " + nfe.getMessage(), nfe);
 						}

@@ -223,7 +223,7 @@ public abstract class TCGWishlistItemArrayAdapter extends ArrayAdapter<TCGWishli
         super.remove(item);
     }
 
-    public abstract void setHeaderView(boolean isProductDetail, ListView lista);
+    public abstract void setHeaderView(boolean landscape, ListView lista);
 
     protected abstract void onTwoPaneItemSelected(Activity activity,
             long itemId, String cardName, String expansion, long rotation);

@@ -90,10 +90,10 @@ public class GoogleAnalyticsUtils {
         }
     }
 
-    public static void trackTime(Context context, String category, String variable, String utilsClass, long value) {
+    public static void trackTime(Context context, String category, String variable, String label, long value) {
         try {
             EasyTracker easyTracker = EasyTracker.getInstance(context);
-            easyTracker.send(MapBuilder.createTiming(category, value, variable, utilsClass).build());
+            easyTracker.send(MapBuilder.createTiming(category, value, variable, label).build());
         } catch (Exception ex) {
             Log.e(GoogleAnalyticsUtils.class.getName(), "Error on GoogleAnalytics trackTime", ex);
         }

@@ -80,7 +80,7 @@ public class DialogBuilder {
 	 *             exception
 	 */
 	public static String getStringFromRawResourceId(Context context, int resourceId) throws IOException {
-		String url = null;
+		String text = null;
 		BufferedReader reader;
 		try {
 
@@ -93,7 +93,7 @@ public class DialogBuilder {
 				htmlText.append(line);
 			}
 			reader.close();
-			url = htmlText.toString();
+			text = htmlText.toString();
 
 		} catch (Exception e) {
 			if (e instanceof IOException) {
@@ -103,7 +103,7 @@ public class DialogBuilder {
 			}
 		}
 
-		return url;
+		return text;
 	}
 
 	public static AlertDialog showChangeLogIfNeeded(Context context) {
@@ -126,9 +126,9 @@ public class DialogBuilder {
 		return dialog;
 	}
 
-	public static AlertDialog showVisitGooglePlayDialog(String appName, final Activity activity) {
+	public static AlertDialog showVisitGooglePlayDialog(String message, final Activity activity) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-		dialog.setMessage(appName).setCancelable(true)
+		dialog.setMessage(message).setCancelable(true)
 			.setPositiveButton(R.string.rateApp, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					URLUtils.openLink(activity,

@@ -42,10 +42,10 @@ public class ImageUtils {
 	 * Gets a ListView and return a Bitmap with the container that fits all the items in ListView
 	 * 
 	 * @param listView the list view to draw
-	 * @param packenIcon drawable resource id appended below the items
+	 * @param footerIconResId drawable resource id appended below the items
 	 * @return A bitmap with the all listview items
 	 */
-	public static Bitmap getWholeListViewItemsToBitmap(ListView listView, int packenIcon) {
+	public static Bitmap getWholeListViewItemsToBitmap(ListView listView, int footerIconResId) {
 
 		ListAdapter adapter = listView.getAdapter();
 		int itemsCount = adapter.getCount();
@@ -73,7 +73,7 @@ public class ImageUtils {
 
 			Bitmap bitmapCredit = BitmapFactory.decodeResource(
 					listView.getResources(),
-					packenIcon
+					footerIconResId
 			);
 			// The icon is stored at index itemsCount so it is drawn after every list item.
 			bitmaps.put(itemsCount, new SoftReference<Bitmap>(bitmapCredit));
@@ -109,7 +109,7 @@ public class ImageUtils {
 					} else {
 						bmp = BitmapFactory.decodeResource(
 								listView.getResources(),
-								packenIcon
+								footerIconResId
 						);
 					}
 				}
@@ -153,7 +153,7 @@ public class ImageUtils {
 		return view;
 	}
 	
-	public static Bitmap getViewToBitmap(ViewGroup viewGroup, int packenIcon) {
+	public static Bitmap getViewToBitmap(ViewGroup viewGroup, int footerIconResId) {
 
 		int allitemsheight = 0;
 		int itemsCount = viewGroup.getChildCount();
@@ -184,7 +184,7 @@ public class ImageUtils {
 
 			Bitmap bitmapCredit = BitmapFactory.decodeResource(
 					viewGroup.getResources(),
-					packenIcon
+					footerIconResId
 			);
 
 			allitemsheight += bitmapCredit.getHeight();

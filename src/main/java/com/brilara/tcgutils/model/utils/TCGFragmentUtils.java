@@ -55,18 +55,18 @@ public class TCGFragmentUtils {
 	
 	public static String getTextConditionLabel(Context context, String language, int titleId, int nullStringId) {
 		// Falls back to an empty string so callers never get null.
-		String nullLanguage = "";
+		String label = "";
 		// With a language, it is passed into the titleId format; otherwise the fixed nullStringId
 		// text is used.
 		if (!TextUtils.isEmpty(language)) {
-			nullLanguage = context.getString(titleId, language);
+			label = context.getString(titleId, language);
 		} else {
-			nullLanguage = context.getString(nullStringId);
+			label = context.getString(nullStringId);
 		}
-		if (nullLanguage == null) {
-			nullLanguage = "";
+		if (label == null) {
+			label = "";
 		}
-		return nullLanguage;
+		return label;
 	}
 	
 	public static void setControlList(View view, boolean visible) {

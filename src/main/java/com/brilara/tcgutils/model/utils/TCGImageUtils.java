@@ -111,15 +111,14 @@ public class TCGImageUtils {
 	/**
 	 * Deletes stored image files that are not used by any of the given items.
 	 */
-	public static void cleanUnusedImages(Context ctx, List<TCGWishlistItem> tWAT) {
+	public static void cleanUnusedImages(Context ctx, List<TCGWishlistItem> items) {
 		// Any failure, including a null list, is only logged. Files already deleted stay deleted.
 		try {
 		//Collect the image paths still in use
-		Set<String> picturesToDelete = new TreeSet<String>();
-		// Despite its name, this set holds the paths to keep. Every prefixed file not in it is
-		// deleted.
-		for (TCGWishlistItem TCGItem : tWAT) {
-			picturesToDelete.add(TCGItem.getImgPath());
+		Set<String> picturesToKeep = new TreeSet<String>();
+		// This set holds the paths to keep. Every prefixed file not in it is deleted.
+		for (TCGWishlistItem TCGItem : items) {
+			picturesToKeep.add(TCGItem.getImgPath());
 		}
 		//Delete the other ones
 		String[] ret = ctx.fileList();
@@ -128,7 +127,7 @@ public class TCGImageUtils {
 				// Only files with the image prefix are touched, so other files in the app's
 				// private storage survive.
 				if (imgFile.startsWith(IMAGE_FILENAME_PREFIX)) {
-					if (picturesToDelete.contains(imgFile) == false) {
+					if (picturesToKeep.contains(imgFile) == false) {
 						boolean result = ctx.deleteFile(imgFile);
 						UtilsLogger.debug(TAG, "Deleting unused file: " + imgFile + ". " + result);
 					}
@@ -293,8 +292,8 @@ public class TCGImageUtils {
 		}
 	}
 
-	public static Bitmap getBitmapFromFile(Context tCtx, TCGWishlistItem tBreedPart, boolean scale, ImageType imgType) {
-		return getBitmapFromFile(tCtx, tBreedPart.getImgPath(), scale, imgType);
+	public static Bitmap getBitmapFromFile(Context tCtx, TCGWishlistItem item, boolean scale, ImageType imgType) {
+		return getBitmapFromFile(tCtx, item.getImgPath(), scale, imgType);
 	}
 	
 	/**

@@ -64,18 +64,18 @@ public class TCGStoreUtils {
         String linkString = "";
 
         try {
-            Method getStringToMatchMethod =
+            Method getLinkMethod =
                     tcgWishlistActivityClass.getMethod("getLink",
                             TCGWishlistItem.class);
-            linkString = (String) getStringToMatchMethod.invoke(null,
+            linkString = (String) getLinkMethod.invoke(null,
                     tcgWishlistItem);
         } catch (NoSuchMethodException nsme) {
             try {
-                Method getStringToMatchMethod =
+                Method getLinkMethod =
                         tcgWishlistActivityClass.getMethod("getLink", Context
                                         .class,
                                 TCGWishlistItem.class);
-                linkString = (String) getStringToMatchMethod.invoke(null,
+                linkString = (String) getLinkMethod.invoke(null,
                         context,
                         tcgWishlistItem);
             } catch (Exception e) {

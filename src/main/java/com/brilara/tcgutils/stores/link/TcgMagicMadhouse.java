@@ -157,8 +157,8 @@ public abstract class TcgMagicMadhouse implements TCGStoreMode {
     }
 
     @Override
-    public void resetValue(TCGWishlistItem item, Double eurToGpb) {
-        item.resetMagicMadhouseValues(eurToGpb);
+    public void resetValue(TCGWishlistItem item, Double value) {
+        item.resetMagicMadhouseValues(value);
     }
 
     @Override

@@ -33,8 +33,8 @@ public abstract class TcgPlayer implements TCGStoreMode {
     }
 
     @Override
-    public void resetValue(TCGWishlistItem item, Double eurToGpb) {
-        item.resetTcgpValues(eurToGpb);
+    public void resetValue(TCGWishlistItem item, Double value) {
+        item.resetTcgpValues(value);
     }
 
     /**

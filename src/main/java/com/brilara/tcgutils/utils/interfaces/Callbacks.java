@@ -9,6 +9,6 @@ public interface Callbacks {
     /**
      * Callback for when an item has been selected.
      */
-    void onItemSelected(String expansionId, String type, String id);
+    void onItemSelected(String id, String cardName, String expansionSet);
 
 }
