@@ -59,14 +59,14 @@ public class EnlargeImageOnClickListener implements View.OnClickListener {
 
 			// Records the first bitmap shown so the image can always be restored to it.
 			if (originalBitmap == null) {
-				originalBitmap = ((android.graphics.drawable.BitmapDrawable) ((ImageView) iv).getDrawable()).getBitmap();
+				originalBitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
 			}
 
 			// If the flag already says enlarged but no copy is cached, the shown bitmap is taken
 			// as the enlarged one. The flag is then cleared so the next click enlarges rather than
 			// shrinks.
 			if (enlargedBitmap == null && enlarged) {
-				enlargedBitmap = ((android.graphics.drawable.BitmapDrawable) ((ImageView) iv).getDrawable()).getBitmap();
+				enlargedBitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
 				animate = true;
 			} // avoid enlarging twice
 			else if (enlargedBitmap == null && !enlarged) {

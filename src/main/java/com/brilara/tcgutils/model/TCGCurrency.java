@@ -298,7 +298,7 @@ public enum TCGCurrency {
 					// The code is placed directly inside the quoted attribute test, so it must
 					// contain no quote.
 					String expression  = "//*[@currency='" + curr.getCode(context) + "']/@rate";
-					rateString = (String)xpath.evaluate(expression,  inputSource);
+					rateString = xpath.evaluate(expression,  inputSource);
 					UtilsLogger.debug(TAG, "XPath Result=(" + rateString + ") for: " + expression);
 
 				} else {
@@ -744,9 +744,7 @@ public enum TCGCurrency {
 			setFromDollarToEuroDivisorCurrency (c, 
 					getCurrencyRateFromFile(c, currencyFile, TCGCurrency.USD));
 
-			double eur = getCurrencyRateFromFile(c, currencyFile, customCurr);
-		
-			setFromCustomCurrencyToEuroDivisorCurrency(c, eur);
+			setFromCustomCurrencyToEuroDivisorCurrency(c, getCurrencyRateFromFile(c, currencyFile, customCurr));
 			
 			// The result is true only when both rates were parsed and the preference is on.
 			// Callers treat false as needing a fresh download.

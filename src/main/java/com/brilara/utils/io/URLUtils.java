@@ -595,10 +595,9 @@ public class URLUtils {
 		long oauth_timestamp = (new Date().getTime()) / 1000;
 		// The nonce is a random value, so each signature gets its own.
 		String oauth_nonce = UUID.randomUUID().toString().replace("-", "");
-		String method = httpMethod;
 		
 		//Generate signature
-		String baseString = method + "&" + EncodingUtils.getRawUrlEncode(url) + "&";
+		String baseString = httpMethod + "&" + EncodingUtils.getRawUrlEncode(url) + "&";
 		UtilsLogger.debug(TAG, "Plain baseString: " + baseString);
 		
 		Map<String, String> params = new TreeMap<String, String>();

@@ -19,6 +19,6 @@ public class TCGDateUtils {
     	// The result goes negative once the 30 days have passed; for example, an update made 31
     	// days ago gives about -1.
     	long remainingTime = dayMillis - (nowMillis - lastUpdate);
-    	return (int) Math.round( DateUtils.daysFromMillis(remainingTime) );
+    	return Math.round( DateUtils.daysFromMillis(remainingTime) );
     }
 }

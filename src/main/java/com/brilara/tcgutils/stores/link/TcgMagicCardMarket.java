@@ -123,8 +123,7 @@ public abstract class TcgMagicCardMarket implements TCGStoreMode {
 
 		// Any "%C6" in the encoded name is rewritten to "%C3%A6", the UTF-8 escape of the same
 		// letter, so the site gets UTF-8 in the query.
-		final String fragment = String.format(MKM_CGI_SHOW_FRAME_URL, gameName, wishlistItem.getCardNameMagicCardMarket().replaceAll("%C6", "%C3%A6"));
-		return fragment;
+		return String.format(MKM_CGI_SHOW_FRAME_URL, gameName, wishlistItem.getCardNameMagicCardMarket().replaceAll("%C6", "%C3%A6"));
 	}
 
 	@Override
