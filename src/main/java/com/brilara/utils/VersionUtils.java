@@ -112,7 +112,7 @@ public class VersionUtils {
         
         // The feedback prompt appears on every tenth visit, only while online and until
         // trackVisitGooglePlay records a visit.
-        if (URLUtils.isOnline(activity) && !prefs.getBoolean("LEAVE_FEEDBACK_VISITED", false) && count % 10 == 0) {
+        if (URLUtils.isOnline(activity) && !prefs.getBoolean("LEAVE_FEEDBACK_VISITED", false) && count % Constants.Preferences.LEAVE_FEEDBACK_COUNT_MOD == 0) {
             String message = activity.getString(R.string.leaveFeedbackMessage);        	
         	DialogBuilder.showVisitGooglePlayDialog(message, activity).show();
         }

@@ -22,6 +22,7 @@ import com.brilara.mtgwishlist.lib.model.sql.WishlistCardsDataSource;
 import com.brilara.mtgwishlist.lib.model.utils.log.LoggerMTGWishlist;
 import com.brilara.tcgutils.listener.TitleOnLongClickListener;
 import com.brilara.tcgutils.model.WishlistRow;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.tcgutils.model.utils.TCGActivityUtils;
 import com.brilara.tcgutils.model.utils.TCGFragmentUtils;
 import com.brilara.utils.TextUtils;
@@ -198,7 +199,7 @@ public class DeckboxImportListActivity extends FragmentActivity {
 			this.startService(intent);
 
 			// Result code 34 tells the caller that an import was started.
-			setResult(34, new Intent());
+			setResult(ConstantsUtils.RESULT_CODE_IMPORT, new Intent());
 
 			GoogleAnalyticsUtils.trackEvent(this, "input/output", "import",
 					null, null);

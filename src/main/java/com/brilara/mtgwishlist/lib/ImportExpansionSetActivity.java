@@ -22,6 +22,7 @@ import com.brilara.mtgwishlist.lib.model.io.ImportService;
 import com.brilara.mtgwishlist.lib.model.sql.WishlistCardsDataSource;
 import com.brilara.tcgutils.activities.TCGFragmentActivity;
 import com.brilara.tcgutils.model.WishlistRow;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.tcgutils.model.utils.TCGFragmentUtils;
 import com.brilara.tcgutils.model.utils.TCGImageUtils;
 import com.brilara.utils.PreferenceUtils;
@@ -221,7 +222,7 @@ public class ImportExpansionSetActivity extends TCGFragmentActivity {
 		if (intent.getExtras().size() != oldBundleSize) {
 			this.startService(intent);
 
-			setResult(34, new Intent());
+			setResult(ConstantsUtils.RESULT_CODE_IMPORT, new Intent());
 
 			GoogleAnalyticsUtils.trackEvent(this, "input/output", "import",
 					null, null);

@@ -28,6 +28,7 @@ import com.brilara.mtgwishlist.lib.model.sql.WishlistCardsDataSource;
 import com.brilara.mtgwishlist.lib.model.utils.log.LoggerMTGWishlist;
 import com.brilara.tcgutils.activities.TCGFragmentActivity;
 import com.brilara.tcgutils.model.WishlistRow;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.tcgutils.model.utils.TCGFragmentUtils;
 import com.brilara.tcgutils.model.utils.TCGImageUtils;
 import com.brilara.tcgutils.utils.async.AsyncUtils;
@@ -157,7 +158,7 @@ public class ImportFileActivity extends TCGFragmentActivity {
                                     try {
                                         // This request code must stay in step with the case in
                                         // onActivityResult.
-                                        startActivityForResult(fileIntent, 111);
+                                        startActivityForResult(fileIntent, ConstantsUtils.Extras.PICKFILE_RESULT_CODE);
                                     }
                                     catch (ActivityNotFoundException e) {
                                         LoggerMTGWishlist.warning("No activity can handle picking a file. Showing alternatives.");
@@ -237,7 +238,7 @@ public class ImportFileActivity extends TCGFragmentActivity {
         // A result with no data intent is ignored entirely, including cancellations.
         if (data != null) {
             switch (requestCode) {
-                case 111:
+                case ConstantsUtils.Extras.PICKFILE_RESULT_CODE:
                     if (resultCode == RESULT_OK) {
                         initFromIntentFile(data);
                         setZipList();
@@ -418,7 +419,7 @@ public class ImportFileActivity extends TCGFragmentActivity {
             Intent returnIntent = new Intent();
             // The caller receives result code 34 with an empty intent once the service has been
             // started.
-            setResult(34, returnIntent);
+            setResult(ConstantsUtils.RESULT_CODE_IMPORT, returnIntent);
             GoogleAnalyticsUtils.trackEvent(this,
                     "input/output",
                     "import",

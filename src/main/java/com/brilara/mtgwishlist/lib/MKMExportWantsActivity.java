@@ -17,6 +17,7 @@ import com.brilara.tcgutils.activities.TCGFragmentActivity;
 import com.brilara.tcgutils.mkm.exception.MagicCardMarketMissingCredentials;
 import com.brilara.tcgutils.mkm.impl.AuthenticateImpl;
 import com.brilara.tcgutils.mkm.utils.TCGWishlistPreferenceUtils;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.tcgutils.model.utils.TCGActivityUtils;
 import com.brilara.utils.TextUtils;
 import com.brilara.utils.io.GoogleAnalyticsUtils;
@@ -122,7 +123,7 @@ public class MKMExportWantsActivity extends TCGFragmentActivity {
 
         // Result code 34 tells the caller that an import/export was started; the intent carries no
         // data.
-        setResult(34, new Intent());
+        setResult(ConstantsUtils.RESULT_CODE_IMPORT, new Intent());
         
         GoogleAnalyticsUtils.trackEvent(this, "input/output", "import", null, null);
         
@@ -139,7 +140,7 @@ public class MKMExportWantsActivity extends TCGFragmentActivity {
 
         // 222 is the request code of the MKM authentication
         switch (requestCode) {
-            case 222: {
+            case ConstantsUtils.Extras.MKM_AUTH_REQUEST_CODE: {
                 switch (resultCode) {
                     // Any other result code from authentication leaves the screen open and starts
                     // nothing.

@@ -21,6 +21,7 @@ import com.brilara.tcgutils.mkm.exception.MagicCardMarketMissingCredentials;
 import com.brilara.tcgutils.mkm.impl.AuthenticateImpl;
 import com.brilara.tcgutils.mkm.utils.TCGWishlistPreferenceUtils;
 import com.brilara.tcgutils.model.WishlistRow;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.tcgutils.model.utils.TCGFragmentUtils;
 import com.brilara.utils.TextUtils;
 import com.brilara.utils.io.GoogleAnalyticsUtils;
@@ -66,7 +67,7 @@ public class MKMImportSellsActivity extends TCGFragmentActivity {
         switch (requestCode) {
             // 222 is the request code the authentication flow answers on; on RESULT_OK the import
             // is retried now that a fresh key is stored.
-            case 222: {
+            case ConstantsUtils.Extras.MKM_AUTH_REQUEST_CODE: {
                 switch (resultCode) {
                     case RESULT_OK: {
                         startImport();
@@ -169,7 +170,7 @@ public class MKMImportSellsActivity extends TCGFragmentActivity {
         startService(intent);
 
         // Result code 34 tells the caller that an import was started; the intent is empty.
-        setResult(34, new Intent());
+        setResult(ConstantsUtils.RESULT_CODE_IMPORT, new Intent());
         
         GoogleAnalyticsUtils.trackEvent(this, "input/output", "import", null, null);
         

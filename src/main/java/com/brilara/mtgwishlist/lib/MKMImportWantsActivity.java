@@ -17,6 +17,7 @@ import com.brilara.tcgutils.activities.TCGFragmentActivity;
 import com.brilara.tcgutils.mkm.exception.MagicCardMarketMissingCredentials;
 import com.brilara.tcgutils.mkm.impl.AuthenticateImpl;
 import com.brilara.tcgutils.mkm.utils.TCGWishlistPreferenceUtils;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.utils.TextUtils;
 import com.brilara.utils.io.GoogleAnalyticsUtils;
 import com.brilara.utils.io.URLUtils;
@@ -57,7 +58,7 @@ public class MKMImportWantsActivity extends TCGFragmentActivity {
 
         // 222 is the request code of the MKM authentication
         switch (requestCode) {
-            case 222: {
+            case ConstantsUtils.Extras.MKM_AUTH_REQUEST_CODE: {
                 switch (resultCode) {
                     case RESULT_OK: {
                         startImport();
@@ -133,7 +134,7 @@ public class MKMImportWantsActivity extends TCGFragmentActivity {
         startService(intent);
 
         // Result code 34 tells the caller that an import was started; the intent is empty.
-        setResult(34, new Intent());
+        setResult(ConstantsUtils.RESULT_CODE_IMPORT, new Intent());
 
         GoogleAnalyticsUtils.trackEvent(this, "input/output", "import", null, null);
 

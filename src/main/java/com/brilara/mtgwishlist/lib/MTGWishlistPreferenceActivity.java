@@ -14,6 +14,7 @@ import com.brilara.mtgwishlist.lib.model.Language;
 import com.brilara.mtgwishlist.lib.model.StoreMode;
 import com.brilara.mtgwishlist.lib.model.utils.MTGWishlistPreferenceUtils;
 import com.brilara.tcgutils.mkm.utils.TCGWishlistPreferenceUtils;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.tcgutils.model.utils.TCGActivityUtils;
 import com.brilara.utils.CompatibilityUtils;
 
@@ -147,7 +148,7 @@ public class MTGWishlistPreferenceActivity extends PreferenceActivity {
 
 		// The caller has to check for this result code; the extras are only present on a result
 		// sent from here.
-		setResult(23, returnIntent);
+		setResult(ConstantsUtils.RESULT_CODE_PREFERENCES, returnIntent);
 
 		super.onBackPressed();
 	}

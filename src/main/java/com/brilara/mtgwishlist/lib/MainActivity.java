@@ -18,6 +18,7 @@ import com.brilara.mtgwishlist.lib.model.utils.log.LoggerMTGWishlist;
 import com.brilara.tcgutils.activities.TCGActivity;
 import com.brilara.tcgutils.mkm.utils.TCGWishlistPreferenceUtils;
 import com.brilara.tcgutils.model.TCGCurrency;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.tcgutils.utils.async.CurrencySaver;
 import com.brilara.utils.VersionUtils;
 import com.brilara.utils.interfaces.ProgressBarCreateDB;
@@ -146,10 +147,10 @@ public class MainActivity extends TCGActivity implements ProgressBarCreateDB {
 			// as an upgrade only if the stored code is lower than the current one.
 			if (oldVersion < newVersion) {
 				// code for updating once
-				if (oldVersion <= 16) {
+				if (oldVersion <= ConstantsUtils.VersionCode.AUTO_CURRENCY_CONVERSION) {
 					TCGCurrency.setCustomCurrencyFromLocale(appContext);
 				}
-				if (oldVersion <= 86) {
+				if (oldVersion <= ConstantsUtils.VersionCode.MTG_LANGUAGE_PREFERENCES) {
 					Language language = Language.getLanguageFromResource(appContext);
 					// English and EMPTY are skipped, so only a different device language is turned
 					// on for autocomplete.

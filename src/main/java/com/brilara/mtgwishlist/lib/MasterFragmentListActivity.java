@@ -20,6 +20,7 @@ import com.brilara.mtgwishlist.lib.model.utils.ActivityUtils;
 import com.brilara.mtgwishlist.lib.model.utils.GoogleAnalyticsMTGWishlistUtils;
 import com.brilara.mtgwishlist.lib.model.utils.log.LoggerMTGWishlist;
 import com.brilara.tcgutils.model.ActivityState;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.tcgutils.model.utils.TCGActivityUtils;
 import com.brilara.tcgutils.utils.interfaces.TCGDetailFragment;
 import com.brilara.tcgutils.utils.interfaces.TCGMasterActivity;
@@ -85,7 +86,7 @@ public class MasterFragmentListActivity extends ComponentActivity implements TCG
 							intent.putExtra("IMPORT_EXPORT_MODE", importExportMode.name());
 							// Request code 33 comes back through onActivityResult and is handled
 							// in ActivityUtils.masterOnResult.
-							startActivityForResult(intent, 33);
+							startActivityForResult(intent, ConstantsUtils.REQUEST_CODE_IMPORT);
 						} else {
 							UtilsLogger.warning(TAG, "Permission denied for import: " + importExportMode);
 						}

@@ -113,7 +113,7 @@ public class IOUtils {
             out = new FileOutputStream(file, append);
             int read;
             byte[] bytes = new byte[1024];
-            while ((read = inputStream.read(bytes)) != -1) {
+            while ((read = inputStream.read(bytes)) != EOF) {
                 out.write(bytes, 0, read);
             }
 

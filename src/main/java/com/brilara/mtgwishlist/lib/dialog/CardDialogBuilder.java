@@ -34,6 +34,7 @@ import com.brilara.mtgwishlist.lib.model.utils.log.LoggerMTGWishlist;
 import com.brilara.tcgutils.exception.NullActivityException;
 import com.brilara.tcgutils.model.TCGWishlistItem;
 import com.brilara.tcgutils.model.WishlistRow;
+import com.brilara.tcgutils.model.sql.WishlistTable;
 import com.brilara.tcgutils.utils.interfaces.TCGDetailActivity;
 import com.brilara.tcgutils.utils.interfaces.TCGDetailFragment;
 import com.brilara.tcgutils.utils.interfaces.TCGMasterActivity;
@@ -89,7 +90,7 @@ public class CardDialogBuilder {
                                     // and the drawer reselects so the UI does not stay on the
                                     // removed row.
                                     PreferenceUtils.putPreferenceLong(activity,
-                                            "KEY_WISHLIST_ROW", 1L);
+                                            "KEY_WISHLIST_ROW", WishlistTable.DEFAULT_WISHLIST_ID);
                                     // Assumes the adapter's activity implements TCGMasterActivity;
                                     // any other activity type fails here with a
                                     // ClassCastException.

@@ -11,6 +11,7 @@ import com.brilara.mtgwishlist.lib.model.utils.log.LoggerMTGWishlist;
 import com.brilara.tcgutils.enums.TcgGames;
 import com.brilara.tcgutils.mkm.utils.TCGWishlistPreferenceUtils;
 import com.brilara.tcgutils.model.TCGWishlistItem;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.tcgutils.model.utils.TCGFormatTypeUtils;
 import com.brilara.utils.TextUtils;
 
@@ -1476,7 +1477,7 @@ public class WishlistItem extends TCGWishlistItem implements Parcelable {
 	 * Uses -3.0 as the price marker, while the other store resets default to 0.0.
 	 */
 	public void resetTcgpValues() {
-		resetTcgpValues(-3.0);
+		resetTcgpValues(ConstantsUtils.Prices.PRICE_NOT_FOUND);
 	}
 	
 	@Override
@@ -1485,7 +1486,7 @@ public class WishlistItem extends TCGWishlistItem implements Parcelable {
 		setTcgpLowPrice(defaultValue);
 		setTcgpHighPrice(defaultValue);
 		setTCGPAvgFoilPrice(defaultValue);
-		setTcgpId(-1);
+		setTcgpId(DEFAULT_TCGP_ID);
 		setTcgpLink("");
 	}
 	

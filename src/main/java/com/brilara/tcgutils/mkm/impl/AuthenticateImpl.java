@@ -8,6 +8,7 @@ import com.brilara.tcgutils.activities.MKMAuthenticateActivity;
 import com.brilara.tcgutils.mkm.MagicCardMarketAPI;
 import com.brilara.tcgutils.mkm.api.Authenticate;
 import com.brilara.tcgutils.mkm.exception.MagicCardMarketMissingCredentials;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 
 /**
  * <p>
@@ -39,7 +40,7 @@ public class AuthenticateImpl extends MagicCardMarketAPI implements Authenticate
         Intent i = new Intent(context, MKMAuthenticateActivity.class);
         i.putExtra("MKM_AUTH_URL", url);
         // The result is delivered to the activity through onActivityResult
-        mActivity.startActivityForResult(i, 222);
+        mActivity.startActivityForResult(i, ConstantsUtils.Extras.MKM_AUTH_REQUEST_CODE);
         return null;
     }
 }

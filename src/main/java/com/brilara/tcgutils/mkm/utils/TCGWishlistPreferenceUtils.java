@@ -3,6 +3,7 @@ package com.brilara.tcgutils.mkm.utils;
 import android.content.Context;
 
 import com.brilara.tcgutils.R;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.utils.DateUtils;
 import com.brilara.utils.PreferenceUtils;
 import com.brilara.utils.VersionUtils;
@@ -86,7 +87,7 @@ public class TCGWishlistPreferenceUtils {
         long lastCheckTime = PreferenceUtils.getPreferenceLong(context, context.getString(R.string.key_preference_mkm_access_time), 0);
 
         // A fixed 24-hour window: 24 × 3,600,000 ms = 86,400,000 ms.
-        return DateUtils.isOutDated(lastCheckTime, 86400000L);
+        return DateUtils.isOutDated(lastCheckTime, ConstantsUtils.TIME_INTERVAL_1_DAY_MILLIS);
     }
 
     public static boolean isTotalValueSingleItem(Context context) {

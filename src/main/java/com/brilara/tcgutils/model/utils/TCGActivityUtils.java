@@ -26,6 +26,7 @@ import com.brilara.tcgutils.utils.interfaces.TCGMasterActivity;
 import com.brilara.tcgutils.utils.interfaces.TCGMasterDetailActivity;
 import com.brilara.tcgutils.utils.interfaces.TCGMasterFragment;
 import com.brilara.utils.CompatibilityUtils;
+import com.brilara.utils.Constants;
 import com.brilara.utils.PreferenceUtils;
 import com.brilara.utils.VersionUtils;
 import com.brilara.utils.interfaces.BitmapCache;
@@ -235,7 +236,7 @@ public class TCGActivityUtils {
             intent.putExtra("CARD_ELEMENT_ADDED", fragment.isHasBeenAdded());
             // Result code 12 goes with these extras; the receiving side has to match the same code
             // and extra keys.
-            fragment.getActivity().setResult(12, intent);
+            fragment.getActivity().setResult(ConstantsUtils.RESULT_CODE_WISHLIST_ITEM_DETAIL, intent);
         }
     }
 
@@ -329,7 +330,7 @@ public class TCGActivityUtils {
     public static boolean isReceiverEnabled(Context context) {
         // Visits are read from the "COUNT_APP_VISITS" preference, which defaults to 0, so the
         // receiver is enabled from the fourth counted visit onward.
-        return getAppVisits(context) >= 4;
+        return getAppVisits(context) >= Constants.Preferences.APP_VISITS_RECEIVER_MIN;
     }
 
     public static void trackVisitGooglePlay(Context a) {

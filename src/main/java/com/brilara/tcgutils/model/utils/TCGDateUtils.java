@@ -10,15 +10,15 @@ public class TCGDateUtils {
 
     public static boolean isOutDated(long lastUpdate) {
         // An update goes out of date after 30 days: 30 x 24 x 60 x 60 x 1000 = 2,592,000,000 ms.
-        return DateUtils.isOutDated(lastUpdate, 30L * 24 * 60 * 60 * 1000);
+        return DateUtils.isOutDated(lastUpdate, ConstantsUtils.TIME_INTERVAL_30_DAYS_MILLIS);
     }
 
     public static int daysRemaining(long lastUpdate) {
-    	long dayMillis = 30L * 24 * 60 * 60 * 1000;
+    	long thirtyDaysMillis = ConstantsUtils.TIME_INTERVAL_30_DAYS_MILLIS;
     	long nowMillis = new Date().getTime();
     	// The result goes negative once the 30 days have passed; for example, an update made 31
     	// days ago gives about -1.
-    	long remainingTime = dayMillis - (nowMillis - lastUpdate);
+    	long remainingTime = thirtyDaysMillis - (nowMillis - lastUpdate);
     	return Math.round( DateUtils.daysFromMillis(remainingTime) );
     }
 }

@@ -97,11 +97,11 @@ public class TCGFormatTypeUtils {
                                         String currency, boolean appendCurrencyOnRight) {
         // The sentinels -2, -3 and -4 map to error strings; any other value of zero or less is
         // shown as "-".
-        if (doubleValue == -2.0) {
+        if (doubleValue == ConstantsUtils.Prices.ERROR_GETTING_PRICE) {
             return con.getString(R.string.cardPriceError);
-        } else if (doubleValue == -3.0) {
+        } else if (doubleValue == ConstantsUtils.Prices.PRICE_NOT_FOUND) {
             return con.getString(R.string.cardPriceNotFound);
-        } else if (doubleValue == -4.0) {
+        } else if (doubleValue == ConstantsUtils.Prices.CARD_NOT_FOUND) {
             return con.getString(R.string.cardCardNotFound);
         } else if (doubleValue <= 0.0) {
             return EMPTY_VALUE_DISPLAYED;

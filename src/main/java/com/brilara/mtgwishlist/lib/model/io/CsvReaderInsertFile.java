@@ -531,7 +531,7 @@ public class CsvReaderInsertFile {
 					while ((nextLine = reader.readNext()) != null) {
 						// Only reprint-shaped rows of exactly 4 fields update anything; all other
 						// rows are skipped silently.
-						if (nextLine.length == 4) {
+						if (nextLine.length == CardHolderFullInsertFieldPosition.REPRINT_INSERT_SIZE) {
 							statement.bindString(1, nextLine[CardHolderFullInsertFieldPosition.REPRINT_ARTIST]);
 							statement.bindString(2, nextLine[CardHolderFullInsertFieldPosition.CARD_NAME]);
 							statement.bindString(3, nextLine[CardHolderFullInsertFieldPosition.EXPANSION_SET]);

@@ -187,7 +187,7 @@ public class WishlistCardsDataSource {
         // A negative wishlist id means the item has no list yet. It is placed in the list stored
         // under the KEY_WISHLIST_ROW preference, which defaults to 1.
         if (wishlistId < 0) {
-            wishlistId = PreferenceUtils.getPreferenceLong(MTGWishlist.getAppContext(), "KEY_WISHLIST_ROW", 1L);
+            wishlistId = PreferenceUtils.getPreferenceLong(MTGWishlist.getAppContext(), "KEY_WISHLIST_ROW", WishlistTable.DEFAULT_WISHLIST_ID);
             item.setWishlistId(wishlistId);
         }
 
@@ -301,7 +301,7 @@ public class WishlistCardsDataSource {
     public List<WishlistItem> getWishlistItemList(WishlistItem item) {
         // The item is looked up in the current list, which is the KEY_WISHLIST_ROW preference with
         // a default of 1.
-        long wishlistId = PreferenceUtils.getPreferenceLong(MTGWishlist.getAppContext(), "KEY_WISHLIST_ROW", 1L);
+        long wishlistId = PreferenceUtils.getPreferenceLong(MTGWishlist.getAppContext(), "KEY_WISHLIST_ROW", WishlistTable.DEFAULT_WISHLIST_ID);
         return getWishlistItemList(wishlistId, item);
     }
 
@@ -1032,7 +1032,7 @@ public class WishlistCardsDataSource {
     }
 
     public synchronized WishlistRow getWishlistRowDefault() {
-        long wishlistId = PreferenceUtils.getPreferenceLong(MTGWishlist.getAppContext(), "KEY_WISHLIST_ROW", 1L);
+        long wishlistId = PreferenceUtils.getPreferenceLong(MTGWishlist.getAppContext(), "KEY_WISHLIST_ROW", WishlistTable.DEFAULT_WISHLIST_ID);
         return getWishlistRowFromId(wishlistId);
     }
 
@@ -1244,7 +1244,7 @@ public class WishlistCardsDataSource {
      * if they are found in the db, returns an empty list otherwise
      */
     public synchronized ArrayList<TCGWishlistItem> getWishlistCards() {
-        return getWishlistCardsFromWishlistRowId(PreferenceUtils.getPreferenceLong(MTGWishlist.getAppContext(), "KEY_WISHLIST_ROW", 1L));
+        return getWishlistCardsFromWishlistRowId(PreferenceUtils.getPreferenceLong(MTGWishlist.getAppContext(), "KEY_WISHLIST_ROW", WishlistTable.DEFAULT_WISHLIST_ID));
     }
 
     /**

@@ -52,6 +52,7 @@ import com.brilara.tcgutils.model.comparator.WishlistItemInsertTimeComparator;
 import com.brilara.tcgutils.model.comparator.WishlistItemNotesComparator;
 import com.brilara.tcgutils.model.comparator.WishlistItemRarityComparator;
 import com.brilara.tcgutils.model.comparator.WishlistItemUpdateTimeComparator;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.tcgutils.model.utils.TCGActivityUtils;
 import com.brilara.tcgutils.model.utils.TCGCardDialogBuilder;
 import com.brilara.tcgutils.model.utils.TCGFragmentUtils;
@@ -117,7 +118,7 @@ public class ActivityUtils {
 
         // Request code 11 must match the "Detail shown" case in masterOnResult, or the list is not
         // refreshed when the detail screen returns.
-        final int requestCode = 11;
+        final int requestCode = ConstantsUtils.REQUEST_CODE_WISHLIST_ITEM_DETAIL;
         activity.startActivityForResult(detailIntent, requestCode);
     }
 
@@ -143,10 +144,10 @@ public class ActivityUtils {
 
             switch (requestCode) {
                 // Detail shown
-                case 11:
+                case ConstantsUtils.REQUEST_CODE_WISHLIST_ITEM_DETAIL:
                     // Only result code 12 carries changes. data is read without a null check, so
                     // the detail screen must always attach an intent when it returns 12.
-                    if (resultCode == 12) {
+                    if (resultCode == ConstantsUtils.RESULT_CODE_WISHLIST_ITEM_DETAIL) {
                         final long id = data.getLongExtra("RESULT_WISHLIST_ID", -1);
                         // Ids of 0 or less, including the default of -1 when the extra is absent,
                         // are treated as nothing to refresh.
@@ -170,7 +171,7 @@ public class ActivityUtils {
                     break;
 
                 // Preferences shown
-                case 22:
+                case ConstantsUtils.REQUEST_CODE_PREFERENCES:
                     // The holder setting and the list header are refreshed on every return from
                     // preferences. The remaining steps run only when the preferences screen
                     // reports result code 23.
@@ -178,7 +179,7 @@ public class ActivityUtils {
                     if(wishlistItemAdapter != null) {
                         wishlistItemAdapter.setShowHolder();
                         TCGFragmentUtils.refreshListHeader(masterFragment, masterFragment.getListView());
-                        if (resultCode == 23) {
+                        if (resultCode == ConstantsUtils.RESULT_CODE_PREFERENCES) {
                             final SharedPreferences sharedPreferences = PreferenceManager
                                     .getDefaultSharedPreferences(activity);
 
@@ -254,10 +255,10 @@ public class ActivityUtils {
                     }
                     break;
                 // Activity must be recreated
-                case 33:
+                case ConstantsUtils.REQUEST_CODE_IMPORT:
                     // The master is restarted by launching a new MainActivity first and then
                     // finishing this one.
-                    if(resultCode == 34) {
+                    if(resultCode == ConstantsUtils.RESULT_CODE_IMPORT) {
                         activity.startActivity(new Intent(activity, MainActivity.class));
                         activity.finish();
                     }
@@ -377,7 +378,7 @@ public class ActivityUtils {
             return true;
         } else if(item.getItemId() == R.id.menu_preferences) {
             // Request code 22 matches the "Preferences shown" case in masterOnResult.
-            activity.startActivityForResult(new Intent(activity, MTGWishlistPreferenceActivity.class), 22);
+            activity.startActivityForResult(new Intent(activity, MTGWishlistPreferenceActivity.class), ConstantsUtils.REQUEST_CODE_PREFERENCES);
             GoogleAnalyticsUtils.trackMenuClick(activity, "menu_preferences", null);
             return true;
         }

@@ -66,6 +66,7 @@ import com.brilara.tcgutils.model.TCGCardHolder;
 import com.brilara.tcgutils.model.TCGCurrency;
 import com.brilara.tcgutils.model.TCGWishlistItem;
 import com.brilara.tcgutils.model.WishlistRow;
+import com.brilara.tcgutils.model.sql.WishlistTable;
 import com.brilara.tcgutils.model.utils.GoogleAnalyticsTCGUtils;
 import com.brilara.tcgutils.model.utils.TCGCardDialogBuilder;
 import com.brilara.tcgutils.model.utils.TCGDateUtils;
@@ -2104,7 +2105,7 @@ public class FragmentUtils {
 		try {
 			ImageUtils.deleteAllPicturesByTableId();
 			WishlistCardsDataSource.getInstance(false)
-					.deleteWishlistItemsByTableId(PreferenceUtils.getPreferenceLong(activity, "KEY_WISHLIST_ROW", 1L));
+					.deleteWishlistItemsByTableId(PreferenceUtils.getPreferenceLong(activity, "KEY_WISHLIST_ROW", WishlistTable.DEFAULT_WISHLIST_ID));
 			adapter.clear();
 			adapter.notifyDataSetChanged();
 			TextUtils.showToast(activity, activity.getString(R.string.dialogDeleteAllConfirmation));

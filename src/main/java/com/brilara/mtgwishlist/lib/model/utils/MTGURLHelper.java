@@ -17,6 +17,7 @@ import com.brilara.tcgutils.exception.TCGWishlistException;
 import com.brilara.tcgutils.mkm.utils.TCGWishlistPreferenceUtils;
 import com.brilara.tcgutils.model.CardStore;
 import com.brilara.tcgutils.model.TCGWishlistItem;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.tcgutils.model.utils.TCGFragmentUtils;
 import com.brilara.tcgutils.model.utils.TCGImageUtils;
 import com.brilara.tcgutils.stores.entities.TCGPEntry;
@@ -672,19 +673,19 @@ public class MTGURLHelper {
 				if (l.size() == 0) {
 					// -4 marks "no results" and -2 marks any failure. This value is passed to
 					// resetValues when the list ends up empty.
-					result = -4;
+					result = ConstantsUtils.Prices.CARD_NOT_FOUND;
 				}
 
 				handleList(l);
 
 			} catch (TCGWishlistException e) {
-				result = -2;
+				result = ConstantsUtils.Prices.ERROR_GETTING_PRICE;
 				LoggerMTGWishlist.debug(e);
 			} catch (FileNotFoundException e) {
-				result = -2;
+				result = ConstantsUtils.Prices.ERROR_GETTING_PRICE;
 				LoggerMTGWishlist.warning("2nd FileNotFoundException catched on: " + getURL());
 			} catch (SocketException e) {
-				result = -2;
+				result = ConstantsUtils.Prices.ERROR_GETTING_PRICE;
 				LoggerMTGWishlist.debug(e);
 			} catch (Exception e) {
 				// A timeout here has already been retried once, so it is logged as a warning with
@@ -707,7 +708,7 @@ public class MTGURLHelper {
 				} else {
 					LoggerMTGWishlist.error("Generic Exception on Store: " + getStoreName(), this.card, e);
 				}
-				result = -2;
+				result = ConstantsUtils.Prices.ERROR_GETTING_PRICE;
 			} finally {
 				IOUtils.closeSilently(is);
 			}

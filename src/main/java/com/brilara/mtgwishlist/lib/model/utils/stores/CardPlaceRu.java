@@ -16,6 +16,7 @@ import com.brilara.mtgwishlist.lib.model.utils.MTGWishlistPreferenceUtils;
 import com.brilara.mtgwishlist.lib.model.utils.log.LoggerMTGWishlist;
 import com.brilara.tcgutils.model.TCGExpansionSetHolder;
 import com.brilara.tcgutils.model.TCGWishlistItem;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.tcgutils.model.utils.TCGFragmentUtils;
 import com.brilara.tcgutils.utils.interfaces.TCGStoreMode;
 import com.brilara.utils.TextUtils;
@@ -301,7 +302,7 @@ public final class CardPlaceRu implements TCGStoreMode {
             // A null stream means the zip had no mtggoods.xml entry. The getter has already
             // triggered checkFile to fetch a new copy.
             if (null == is) {
-                wishlistItem.resetCardplaceValues(-2.0);
+                wishlistItem.resetCardplaceValues(ConstantsUtils.Prices.ERROR_GETTING_PRICE);
                 LoggerMTGWishlist.debug("Empty cardplace inputStream");
                 return;
             }
@@ -364,11 +365,11 @@ public final class CardPlaceRu implements TCGStoreMode {
                     }
                 }
             } else {
-                wishlistItem.resetCardplaceValues(-4.0);
+                wishlistItem.resetCardplaceValues(ConstantsUtils.Prices.CARD_NOT_FOUND);
                 LoggerMTGWishlist.debug("No cardplace results");
             }
         } catch (Exception e) {
-            wishlistItem.resetCardplaceValues(-2.0);
+            wishlistItem.resetCardplaceValues(ConstantsUtils.Prices.ERROR_GETTING_PRICE);
             LoggerMTGWishlist.warning("cardplace parsing error: " + e.getMessage(), e);
         } finally {
             // This closes the zip stream that getCardplaceInputStream handed back open.

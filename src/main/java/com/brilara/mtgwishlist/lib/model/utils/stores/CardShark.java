@@ -18,6 +18,7 @@ import com.brilara.mtgwishlist.lib.model.utils.MTGWishlistPreferenceUtils;
 import com.brilara.mtgwishlist.lib.model.utils.log.LoggerMTGWishlist;
 import com.brilara.tcgutils.model.TCGExpansionSetHolder;
 import com.brilara.tcgutils.model.TCGWishlistItem;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.tcgutils.utils.interfaces.TCGStoreMode;
 import com.brilara.utils.io.URLUtils;
 
@@ -86,12 +87,12 @@ public final class CardShark implements TCGStoreMode {
 
 		}catch (IOException e) {
 			LoggerMTGWishlist.debug("IOException filling CardShark: " + e.getLocalizedMessage());
-			wlEntry.resetCardSharkValues(-2.0);
+			wlEntry.resetCardSharkValues(ConstantsUtils.Prices.ERROR_GETTING_PRICE);
 		} catch (DeviceNotOnlineException e) {
 			LoggerMTGWishlist.debug("Device Not Online while getting CardShark Prices");
 		} catch (Exception e) {
 			LoggerMTGWishlist.warning("Error getting CardShark Prices: " + e.getMessage(), e);
-			wlEntry.resetCardSharkValues(-2.0);
+			wlEntry.resetCardSharkValues(ConstantsUtils.Prices.ERROR_GETTING_PRICE);
 		}
 	}
 
@@ -211,12 +212,12 @@ public final class CardShark implements TCGStoreMode {
 	private static void handleList(WishlistItem wlEntry, List<CardSharkEntry> list, ExpansionSetHolder expansionSet, boolean online) {
 		if(isEmptyList(list)){
 			setCardSharkLink(wlEntry, "", online);
-			setCardSharkFoilPrice(wlEntry, -4.0, online);
-			setCardSharkPrice(wlEntry, -4.0, online);
+			setCardSharkFoilPrice(wlEntry, ConstantsUtils.Prices.CARD_NOT_FOUND, online);
+			setCardSharkPrice(wlEntry, ConstantsUtils.Prices.CARD_NOT_FOUND, online);
 		}else{
 			CardSharkEntry entry = list.get(0);
-			double foilPrice = -2.0;
-			double price = -2.0;
+			double foilPrice = ConstantsUtils.Prices.ERROR_GETTING_PRICE;
+			double price = ConstantsUtils.Prices.ERROR_GETTING_PRICE;
 			try {
 				foilPrice = Double.parseDouble(entry.foilPrice);
 			} catch (Exception e) {

@@ -15,6 +15,7 @@ import com.brilara.mtgwishlist.lib.model.utils.MTGURLHelper;
 import com.brilara.mtgwishlist.lib.model.utils.log.LoggerMTGWishlist;
 import com.brilara.tcgutils.model.TCGExpansionSetHolder;
 import com.brilara.tcgutils.model.TCGWishlistItem;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.tcgutils.model.utils.TCGFormatTypeUtils;
 import com.brilara.tcgutils.model.utils.TCGFragmentUtils;
 import com.brilara.tcgutils.model.utils.TCGImageUtils;
@@ -72,7 +73,7 @@ public final class ChannelFireball extends TcgChannelFireball implements TCGStor
         // A null or empty result list is handled like a list where nothing matched: every store
         // value is reset to -4.0.
         if (CHFSearchEntryList == null || CHFSearchEntryList.size() == 0) {
-            item.resetCHFValues(-4.0);
+            item.resetCHFValues(ConstantsUtils.Prices.CARD_NOT_FOUND);
         } else {
             // loop all the Elements to gather the valuable information of the regular card price and the lowest card price
             boolean foundProperPrice = false;
@@ -198,7 +199,7 @@ public final class ChannelFireball extends TcgChannelFireball implements TCGStor
             }
             // No entry matched on both name and expansion, so every CHF value is reset to -4.0.
             if (!foundProperPrice) {
-                item.resetValues(-4.0, StoreMode.CHF);
+                item.resetValues(ConstantsUtils.Prices.CARD_NOT_FOUND, StoreMode.CHF);
             }
         }
     }
@@ -403,10 +404,10 @@ public final class ChannelFireball extends TcgChannelFireball implements TCGStor
             LoggerMTGWishlist.debug("Device not online: " + e.getMessage());
         } catch (IOException e) {
             LoggerMTGWishlist.debug("IOException filling CHF: " + e.getLocalizedMessage());
-            item.resetCHFValues(-2.0);
+            item.resetCHFValues(ConstantsUtils.Prices.ERROR_GETTING_PRICE);
         } catch (Exception e) {
             LoggerMTGWishlist.warning("Error filling CHF: " + e.getMessage(), e);
-            item.resetCHFValues(-2.0);
+            item.resetCHFValues(ConstantsUtils.Prices.ERROR_GETTING_PRICE);
         }
     }
 

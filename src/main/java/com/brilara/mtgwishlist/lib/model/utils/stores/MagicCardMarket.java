@@ -31,6 +31,7 @@ import com.brilara.tcgutils.mkm.utils.TCGWishlistPreferenceUtils;
 import com.brilara.tcgutils.model.TCGCurrency;
 import com.brilara.tcgutils.model.TCGExpansionSetHolder;
 import com.brilara.tcgutils.model.TCGWishlistItem;
+import com.brilara.tcgutils.model.utils.ConstantsUtils;
 import com.brilara.tcgutils.model.utils.TCGFormatTypeUtils;
 import com.brilara.tcgutils.stores.link.TcgMagicCardMarket;
 import com.brilara.utils.TextUtils;
@@ -490,7 +491,7 @@ public class MagicCardMarket extends TcgMagicCardMarket {
 			List<CardHolder> cardHolderList = instance.getCardHolderListFromAllCards(item.getCardName());
 			// A letter suffix is dropped before parsing, so "12a" is read as 12; other non-numeric
 			// values are skipped.
-			boolean findExtra = cardHolderList.stream().filter(d -> d.getExpansionSet().equals(iHolder.getNewCode())).map(i -> i.getCardNumber()).filter(t -> !TextUtils.isEmpty(t)).map(t -> t.replaceAll("\\D+$", "")).filter(t -> t.matches("\\d+")).map(s -> Integer.valueOf(s)).anyMatch(n -> (n.compareTo(290) >= 0));
+			boolean findExtra = cardHolderList.stream().filter(d -> d.getExpansionSet().equals(iHolder.getNewCode())).map(i -> i.getCardNumber()).filter(t -> !TextUtils.isEmpty(t)).map(t -> t.replaceAll("\\D+$", "")).filter(t -> t.matches("\\d+")).map(s -> Integer.valueOf(s)).anyMatch(n -> (n.compareTo(ConstantsUtils.MTGExpansions.TIMESPIRAL_REMASTERED_OLD_FORMAT_START_NUMBER_INCLUSIVE) >= 0));
 			if (findExtra) {
 				iHolder.setMkmName("Time Spiral Remastered: Extras");
 			}
