@@ -58,10 +58,10 @@ public interface TCGDetailFragment extends TCGMasterDetailFragment {
     void updateActualWishlistViewAllStores();
 
     /**
-     * The last flag chooses whether the item name is also set.
+     * The name is always stored; for a control list the detail is also loaded by name and set.
      */
-    void setCardName(final String mCardName, final String mLocalizedCardName,
-                     final boolean setItemName);
+    void setCardName(final String cardName, final String setId,
+                     final boolean controlList);
 
     void setItem(final TCGWishlistItem item);
 

@@ -117,7 +117,7 @@ public class BlackBorder {
 			LoggerMTGWishlist.debug("Getting entry list for: " + BLACK_BORDER_CATEGORIES_URL);
 			Document document = MTGURLHelper.getDocumentFromUrl(BLACK_BORDER_CATEGORIES_URL);
 			Elements entries = document.getElementsByTag(TAG_SUBCATEGORY);
-			int updatesCounter = 0;
+			int setsWithoutUpdate = 0;
 			int result = 0;
 			for (Element entry : entries) {
 				String name = entry.attr(ATTR_NAME);
@@ -126,11 +126,11 @@ public class BlackBorder {
 				result = ds.updateExpansionSetBB(name, Integer.valueOf(id));
 				if (result == 0) {
 					LoggerMTGWishlist.debug(String.format("0 updates for: %s, id: %s", name, id));
-					updatesCounter++;
+					setsWithoutUpdate++;
 				}
 			}
-			LoggerMTGWishlist.debug("Sets without update: " + updatesCounter);
-			if (updatesCounter < entries.size()) {
+			LoggerMTGWishlist.debug("Sets without update: " + setsWithoutUpdate);
+			if (setsWithoutUpdate < entries.size()) {
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MTGWishlist.getAppContext());
 				sp.edit().putLong("SHARED_PREF_BB_CATEGORIES_TAG", new Date().getTime()).commit();
 			}
