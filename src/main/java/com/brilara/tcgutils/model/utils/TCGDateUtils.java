@@ -14,11 +14,10 @@ public class TCGDateUtils {
     }
 
     public static int daysRemaining(long lastUpdate) {
-    	long thirtyDaysMillis = ConstantsUtils.TIME_INTERVAL_30_DAYS_MILLIS;
     	long nowMillis = new Date().getTime();
     	// The result goes negative once the 30 days have passed; for example, an update made 31
     	// days ago gives about -1.
-    	long remainingTime = thirtyDaysMillis - (nowMillis - lastUpdate);
+    	long remainingTime = ConstantsUtils.TIME_INTERVAL_30_DAYS_MILLIS - (nowMillis - lastUpdate);
     	return Math.round( DateUtils.daysFromMillis(remainingTime) );
     }
 }

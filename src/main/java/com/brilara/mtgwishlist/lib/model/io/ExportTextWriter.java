@@ -1,5 +1,7 @@
 package com.brilara.mtgwishlist.lib.model.io;
 
+import android.text.TextUtils;
+
 import com.brilara.mtgwishlist.lib.MTGWishlist;
 import com.brilara.mtgwishlist.lib.model.ImportExportMode;
 import com.brilara.mtgwishlist.lib.model.WishlistItem;
@@ -29,14 +31,6 @@ public class ExportTextWriter {
 	private static String COCKATRICE_CARDS_LINE_END = "</cards></cockatrice_carddatabase>";
 
 	public ExportTextWriter() {
-  }
-
-  private static String escapeXml(String s) {
-    if (s == null) {
-      return null;
-    }
-    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-        .replace("\"", "&quot;").replace("'", "&apos;");
   }
   
   /**
@@ -68,7 +62,7 @@ public class ExportTextWriter {
 	  }
 	  else if (ImportExportMode.COCKATRICE_DECK == importExportMode) {
 		  writer.write(String.format(Locale.US, COCKATRICE_DECK_LINE_START,
-				  escapeXml(filename), VersionUtils.getGeneratedBySignature(MTGWishlist.getAppContext())));
+				  TextUtils.htmlEncode(filename), VersionUtils.getGeneratedBySignature(MTGWishlist.getAppContext())));
 	  }
 	  else if (ImportExportMode.COCKATRICE_CARDS == importExportMode) {
 		  writer.write(COCKATRICE_CARDS_LINE_START);
@@ -82,11 +76,11 @@ public class ExportTextWriter {
 			writer.write(String.format(Locale.US, COCKATRICE_DECK_LINE,
 					wishlistItem.getQty(),
 					wishlistItem.getValue(),
-					escapeXml(wishlistItem.getCardNameCockatrice())) + "\n");
+					TextUtils.htmlEncode(wishlistItem.getCardNameCockatrice())) + "\n");
 		}
 		else if (ImportExportMode.COCKATRICE_CARDS == importExportMode) {
 			writer.write(String.format(Locale.US, COCKATRICE_CARDS_LINE,
-					escapeXml(wishlistItem.getCardNameCockatrice()),
+					TextUtils.htmlEncode(wishlistItem.getCardNameCockatrice()),
 					wishlistItem.getExpansion()) + "\n");
 		}
 		else {
