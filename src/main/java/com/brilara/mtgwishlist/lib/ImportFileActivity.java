@@ -127,6 +127,30 @@ public class ImportFileActivity extends TCGFragmentActivity {
                     Toast.makeText(this, getString(R.string.file_not_specified_error), Toast.LENGTH_LONG).show();
                     finish();
                 } else {
+                    Button selectFile = (Button) findViewById(R.id.import_select_file);
+                    // When no app can handle the picker intent, the button is disabled rather
+                    // than left to fail on click.
+                    if (! URLUtils.isIntentAvailable(this, getActionGetContentIntent())) {
+                        selectFile.setEnabled(false);
+                    }
+                    else {
+                        selectFile.setOnClickListener(new View.OnClickListener() {
+                            
+                            @Override
+                            public void onClick(View v) {
+                                Intent fileIntent = getActionGetContentIntent();
+                                try {
+                                    // This request code must stay in step with the case in
+                                    // onActivityResult.
+                                    startActivityForResult(fileIntent, ConstantsUtils.Extras.PICKFILE_RESULT_CODE);
+                                }
+                                catch (ActivityNotFoundException e) {
+                                    LoggerMTGWishlist.warning("No activity can handle picking a file. Showing alternatives.");
+                                }
+                            }
+                        });
+                    }
+    
                     // Try to restore from configuration
                     if (getLastCustomNonConfigurationInstance() != null) {
                         loadTask = (LoadImportDialogTask) getLastCustomNonConfigurationInstance();
@@ -141,30 +165,6 @@ public class ImportFileActivity extends TCGFragmentActivity {
                         if (!TextUtils.isEmpty(filenameToImport)) {
                             TextView tv = (TextView) findViewById(R.id.import_filename);
                             tv.setText(filenameToImport);
-                        }
-        
-                        Button selectFile = (Button) findViewById(R.id.import_select_file);
-                        // When no app can handle the picker intent, the button is disabled rather
-                        // than left to fail on click.
-                        if (! URLUtils.isIntentAvailable(this, getActionGetContentIntent())) {
-                            selectFile.setEnabled(false);
-                        }
-                        else {
-                            selectFile.setOnClickListener(new View.OnClickListener() {
-                                
-                                @Override
-                                public void onClick(View v) {
-                                    Intent fileIntent = getActionGetContentIntent();
-                                    try {
-                                        // This request code must stay in step with the case in
-                                        // onActivityResult.
-                                        startActivityForResult(fileIntent, ConstantsUtils.Extras.PICKFILE_RESULT_CODE);
-                                    }
-                                    catch (ActivityNotFoundException e) {
-                                        LoggerMTGWishlist.warning("No activity can handle picking a file. Showing alternatives.");
-                                    }
-                                }
-                            });
                         }
         
                         setZipList();

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.brilara.mtgwishlist.DetailFragmentActivity;
 import com.brilara.mtgwishlist.model.WishlistItem;
-import com.brilara.mtgwishlist.model.utils.FragmentUtils;
 import com.brilara.tcgutils.utils.interfaces.Callbacks;
 
 /**
@@ -21,9 +21,7 @@ public class CardDetailListener implements View.OnClickListener {
     protected WishlistItem cardItem;
 
     public CardDetailListener(Activity activity, WishlistItem cardItem) {
-        // The target class is taken from a freshly created detail fragment instance, so a new
-        // fragment is built once per listener.
-        this(activity, new Intent(activity, FragmentUtils.createDetailFragment().getClass()), cardItem);
+        this(activity, new Intent(activity, DetailFragmentActivity.class), cardItem);
     }
 
     public CardDetailListener(Activity activity, Intent intent, WishlistItem cardItem) {

@@ -189,6 +189,18 @@ public class CardsTest {
 		assertEquals(0, angel.getValue(), 0);
 	}
 
+	/** With the collection details turned off, the detail hides condition, language, signed and altered. */
+	@Test
+	public void detailHidesCollectionDetailsWhenTurnedOff() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.key_preference_control_list_mode), false).commit();
+		addByName("Serra Angel");
+		DetailFragmentActivity screen = openDetail("Serra Angel").get();
+		for (int id : new int[]{R.id.detail_conditionTitle, R.id.detail_languageTitle, R.id.detail_signedTitle, R.id.detail_alteredTitle}) {
+			assertEquals(View.GONE, screen.findViewById(id).getVisibility());
+		}
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.detail_foilTitle).getVisibility());
+	}
+
 	/** A card searched by name is added from the search result's detail. */
 	@Test
 	public void addCardFromSearchResult() {

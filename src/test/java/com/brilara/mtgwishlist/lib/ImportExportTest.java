@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +83,7 @@ public class ImportExportTest {
 	/** Activities started for a result, as Robolectric recorded them, not yet looked at. */
 	private final List<ShadowActivity.IntentForResult> startedForResult = new ArrayList<>();
 	private ShadowActivity.IntentForResult importRequest;
+	private ActivityController<ImportFileActivity> importController;
 
 	/**
 	 * The app started offline on a device with a file chooser, with "Trade" beside the first list,
@@ -209,6 +211,10 @@ public class ImportExportTest {
 		File upperCase = new File(app.getExternalFilesDir("Download"), "BACKUP.ZIP");
 		Files.copy(CsvReaderWriter.getDefaultExportFile().toPath(), upperCase.toPath());
 		ImportFileActivity importer = openImport(ImportExportMode.CSV);
+		pick(importer, upperCase);
+		// turned with the zip chosen, the screen can still pick a file
+		importer = importController.recreate().get();
+		settle();
 		pick(importer, upperCase);
 		select(importer.findViewById(R.id.detail_wishlistImport), TRADE);
 		importEntries(importer, "Card Wishlist.csv");
@@ -426,9 +432,9 @@ public class ImportExportTest {
 		assertEquals(Intent.ACTION_VIEW, importRequest.intent.getAction());
 		assertEquals(Uri.fromFile(CsvReaderWriter.getDefaultExportFile()), importRequest.intent.getData());
 		assertEquals(mode.name(), importRequest.intent.getStringExtra("IMPORT_EXPORT_MODE"));
-		ImportFileActivity importer = Robolectric.buildActivity(ImportFileActivity.class, importRequest.intent).setup().get();
+		importController = Robolectric.buildActivity(ImportFileActivity.class, importRequest.intent).setup();
 		settle();
-		return importer;
+		return importController.get();
 	}
 
 	/** Ticks the zip entries, confirms, runs the ImportService, and hands the result to the master. */

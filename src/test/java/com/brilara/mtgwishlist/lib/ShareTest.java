@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.brilara.mtgwishlist.lib.model.CardCondition;
 import com.brilara.mtgwishlist.lib.model.Language;
 import com.brilara.mtgwishlist.lib.model.WishlistItem;
+import com.brilara.mtgwishlist.lib.model.sql.WishlistCardsDataSource;
 import com.brilara.mtgwishlist.lib.model.utils.FragmentUtils;
 import com.brilara.tcgutils.utils.interfaces.TCGMasterDetailFragment;
 
@@ -88,6 +89,10 @@ public class ShareTest {
 
 	@Test
 	public void shareCardAsTextAndScreenshot() {
+		WishlistItem bolt = (WishlistItem) master.getMasterFragmentImpl().getWishlistItemArrayAdapter().getItem(0);
+		bolt.setTcgpLowPrice(1.49);
+		bolt.setTcgpAvgPrice(1.99);
+		WishlistCardsDataSource.getInstance(false).updateWishlistItemNonEditable(bolt);
 		ListView list = master.getMasterFragmentImpl().getListView();
 		shadowOf(list).performItemClick(list.getHeaderViewsCount());
 		ShadowActivity.IntentForResult open = shadowOf(master).getNextStartedActivityForResult();
@@ -102,6 +107,7 @@ public class ShareTest {
 		assertTrue(body, body.startsWith("Name: Lightning Bolt\nCost: {R} | Type: Instant\n"
 				+ "Color: Red | Expansion set: Magic 2010\nText: Lightning Bolt deals 3 damage to any target.\n"));
 		assertTrue(body, body.contains("\nFoil | \n"));
+		assertTrue(body, body.contains("\nTCGplayer: \nLow: $1.49 | Average: $1.99 | "));
 		assertTrue(body, body.contains("\nCard Wishlist 2.60.0.1\n"));
 
 		Intent screenshot = share(detail, R.string.share_as_image);

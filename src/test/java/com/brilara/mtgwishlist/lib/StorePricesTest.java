@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -54,6 +55,8 @@ public class StorePricesTest {
 
 		shadowOf(master).clickMenuItem(R.id.menu_refresh);
 		settle();
+		// the list holds its refresh, so the refresh button and a later refresh can reach it
+		assertEquals(AsyncTask.Status.FINISHED, master.getMasterFragmentImpl().getRefreshActivity().getStatus());
 
 		WishlistItem bolt = card("Lightning Bolt", "M10");
 		assertEquals(1.49, bolt.getTcgpLowPrice(), 0.001);

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.brilara.mtgwishlist.lib.DetailFragmentActivity;
 import com.brilara.mtgwishlist.lib.model.WishlistItem;
-import com.brilara.mtgwishlist.lib.model.utils.FragmentUtils;
 import com.brilara.tcgutils.utils.interfaces.Callbacks;
 
 /**
@@ -18,7 +18,7 @@ public class CardDetailListener implements View.OnClickListener {
 	protected WishlistItem cardItem;
 
 	public CardDetailListener(Activity fragmentActivity, WishlistItem cardItem) {
-		this(fragmentActivity, new Intent(fragmentActivity, FragmentUtils.createDetailFragment().getClass()), cardItem);
+		this(fragmentActivity, new Intent(fragmentActivity, DetailFragmentActivity.class), cardItem);
 	}
 	
 	public CardDetailListener(Activity fragmentActivity, Intent intent, WishlistItem cardItem) {

@@ -35,6 +35,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.brilara.mtgwishlist.DetailFragmentActivity;
 import com.brilara.mtgwishlist.MTGWishlist;
 import com.brilara.mtgwishlist.R;
 import com.brilara.mtgwishlist.WishlistFragmentDetail;
@@ -778,7 +779,7 @@ public class FragmentUtils {
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
 		boolean controlListMode = sp.getBoolean(activity.getString(R.string.key_preference_control_list_mode), activity.getResources().getBoolean(R.bool.default_preference_control_list_mode));
-		TCGFragmentUtils.setControlList(fragment.getView(), controlListMode);		
+		TCGFragmentUtils.setControlList(v, controlListMode);		
 
     }
 
@@ -843,11 +844,12 @@ public class FragmentUtils {
 		    	
 		    	//Value
 		    	final EditText tvValue = (EditText) v.findViewById(R.id.detail_valueTitle);
-		    	// This reverses the locale separator before parsing. An empty or non-numeric value
-		    	// throws, which is caught below, and no later fields are read from the view.
+		    	// This reverses the locale separator before parsing. An empty value keeps the card's
+		    	// value; a non-numeric one throws, which is caught below, and no later fields are
+		    	// read from the view.
 		    	final char separator = new DecimalFormatSymbols().getDecimalSeparator();
 		    	String tvString = tvValue.getText().toString().replace(separator, '.');
-		    	Double d = Double.valueOf(tvString).doubleValue();
+		    	Double d = tvString.isEmpty() ? card.getValue() : Double.valueOf(tvString).doubleValue();
 		    	if (d != card.getValue()) {
 		    		card.setValue(tvString);
 		    		changed = true;
@@ -1412,7 +1414,7 @@ public class FragmentUtils {
 								// the position already accounts for the header row.
 								final Object o = listView.getItemAtPosition(position);
 								
-								final Intent detailIntent = new Intent(activity, FragmentUtils.createDetailFragment().getClass());
+								final Intent detailIntent = new Intent(activity, DetailFragmentActivity.class);
 								final long id = ((WishlistItem) o).getId();
 								
 								// A non-negative id means the item is stored in the database, so
@@ -1422,7 +1424,7 @@ public class FragmentUtils {
 								if (id >= 0) {
 									detailIntent.putExtra(WishlistItem.class.getName(), id);
 								} else {
-									detailIntent.putExtra("CARD_HOLDER_ID", ((WishlistItem) o).getCardName());
+									detailIntent.putExtra("CARD_NAME", ((WishlistItem) o).getCardName());
 									detailIntent.putExtra("CARD_EXPANSION_SET", ((WishlistItem) o).getExpansion());
 								}
 								
@@ -2134,6 +2136,7 @@ public class FragmentUtils {
 	    	}
 			
 			refreshActivity = new MTGURLHelper.AllGetterAsyncTask(fragment.getActivity());
+			fragment.setRefreshActivity(refreshActivity);
 			
 			final List<TCGWishlistItem> filteredCardsList = fragment.getWishlistItemArrayAdapter().getFilteredItems();
 			// The array is typed WishlistItem[]. This throws ArrayStoreException if a

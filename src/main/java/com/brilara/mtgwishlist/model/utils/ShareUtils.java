@@ -256,10 +256,8 @@ public class ShareUtils {
 
         result.append(context.getString(R.string.label_tcgplowprice) + PARAMETER_SEPARATOR + FormatTypeUtils.getValueWithCurrency(
                 card.getTcgpLowPrice(), StoreMode.TCGP) + PRICE_SEPARATOR);
-        // The average label is printed with the low price value, so both entries show the same
-        // number.
         result.append(context.getString(R.string.label_tcgpavgprice) + PARAMETER_SEPARATOR + FormatTypeUtils.getValueWithCurrency(
-                card.getTcgpLowPrice(), StoreMode.TCGP) + PRICE_SEPARATOR);
+                card.getTcgpAvgPrice(), StoreMode.TCGP) + PRICE_SEPARATOR);
         result.append(context.getString(R.string.label_tcgphighprice) + PARAMETER_SEPARATOR + FormatTypeUtils.getValueWithCurrency(
                 card.getTcgpHighPrice(), StoreMode.TCGP) + PRICE_SEPARATOR);
         result.append(context.getString(R.string.label_foil) +  PARAMETER_SEPARATOR + FormatTypeUtils.getValueWithCurrency(

@@ -165,7 +165,7 @@ public class TCGImageUtils {
 		UtilsLogger.debug(TAG, "Removing Bitmap from cache: " + filepath);
 		Bitmap cache = null;
 		if (act != null) {
-			cache = act.getBitmapFromMemCache(filepath);
+			cache = act.removeBitmapFromMemCache(filepath);
 		}
 		UtilsLogger.debug(TAG, "Bitmap cache: " + ((cache == null) ? "Null" : "Not Null"));
 		return cache;

@@ -11,7 +11,7 @@ import com.brilara.tcgutils.model.TCGWishlistItem;
 import java.util.Locale;
 
 /**
- * Builds a country-specific eBay search link from the eBay country preference and the default
+ * Builds a country-specific eBay search link from the eBay country preference and the item's
  * game.
  */
 public class Ebay {
@@ -23,9 +23,7 @@ public class Ebay {
     public static String getLink(Context c, TCGWishlistItem item) {
         Resources res = c.getResources();
         String countryCode = TCGWishlistPreferenceUtils.getEbayCountryCode(c);
-        // The game comes from the app's default setting, not from the item, so the link follows
-        // the current default game.
-        TcgGames game = TcgGames.getDefaultGame(c);
+        TcgGames game = item.getGame();
         // Fallback template, used when no branch below matches, for example UK or US with a game
         // other than MTG or YUGIOH.
         String searchString = "http://rover.ebay.com/rover/1/711-53200-19255-0/1?" +

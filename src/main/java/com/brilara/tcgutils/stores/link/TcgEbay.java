@@ -24,7 +24,7 @@ public abstract class TcgEbay implements SiteLink {
 	 */
 	private static final String EBAY_SEARCH_LINK = "https://www.ebay.com/sch/i.html?_trksid=p2380057.m570.l1313&_nkw=%s&_sacat=0&mkcid=1&mkrid=711-53200-19255-0&siteid=0&campid=%s&customid=tcgwishlist&toolid=10001&mkevt=1";
 	/**
-	 * The US templates are tried only when the country is the US and the default game is MTG or
+	 * The US templates are tried only when the country is the US and the item's game is MTG or
 	 * Yu-Gi-Oh; any other US game gets the generic link.
 	 */
 	private static final String EBAY_US_MTG_SEARCH_LINK = "https://www.ebay.com/sch/i.html?_from=R40&_trksid=p2334524.m570.l1313&_nkw=%s&_sacat=183454&LH_TitleDesc=0&_osacat=183454&mkcid=1&mkrid=711-53200-19255-0&siteid=0&campid=%s&customid=tcgwishlist&toolid=10001&mkevt=1";
@@ -67,7 +67,7 @@ public abstract class TcgEbay implements SiteLink {
 		final Context context = getContext();
 		final Resources res = context.getResources();
 		final String countryCode = TCGWishlistPreferenceUtils.getEbayCountryCode(context);
-		final TcgGames game = TcgGames.getDefaultGame(context);
+		final TcgGames game = wishlistItem.getGame();
 		final String url;
 		if (countryCode.equals(res.getString(R.string.ebayAT))) {
 			url = EBAY_AT_SEARCH_LINK;

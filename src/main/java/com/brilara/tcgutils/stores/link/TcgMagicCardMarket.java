@@ -119,7 +119,7 @@ public abstract class TcgMagicCardMarket implements TCGStoreMode {
 
 	@Override
 	public String getLink(final TCGWishlistItem wishlistItem) {
-		final String gameName = TcgGames.getDefaultGame(getContext()).getMkmLinkText();
+		final String gameName = wishlistItem.getGame().getMkmLinkText();
 
 		// Any "%C6" in the encoded name is rewritten to "%C3%A6", the UTF-8 escape of the same
 		// letter, so the site gets UTF-8 in the query.

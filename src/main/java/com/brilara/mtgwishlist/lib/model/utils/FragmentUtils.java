@@ -33,6 +33,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
+import com.brilara.mtgwishlist.lib.DetailFragmentActivity;
 import com.brilara.mtgwishlist.lib.MTGWishlist;
 import com.brilara.mtgwishlist.lib.R;
 import com.brilara.mtgwishlist.lib.WishlistFragmentDetail;
@@ -484,7 +485,7 @@ public class FragmentUtils {
 				activity.getResources().getBoolean(R.bool.default_preference_control_list_mode));
 
 		// Control-list mode decides which optional fields setControlList shows.
-		TCGFragmentUtils.setControlList(fragment.getView(), isControlListMode);
+		TCGFragmentUtils.setControlList(view, isControlListMode);
 	}
 
 	/**
@@ -1161,7 +1162,7 @@ public class FragmentUtils {
 					final TCGWishlistItem object = (TCGWishlistItem) listView.getItemAtPosition(position);
 					// Check if activity creates the fragment, otherwise call the
 					// callback
-					Intent intent = new Intent(activity, createDetailFragment().getClass());
+					Intent intent = new Intent(activity, DetailFragmentActivity.class);
 
 					final WishlistItem wishItem = (WishlistItem) object;
 					long key = wishItem.getId();
@@ -1170,7 +1171,7 @@ public class FragmentUtils {
 					if (key >= 0) {
 						intent.putExtra(WishlistItem.class.getName(), key);
 					} else {
-						intent.putExtra("CARD_HOLDER_ID", wishItem.getCardName());
+						intent.putExtra("CARD_NAME", wishItem.getCardName());
 						intent.putExtra("CARD_EXPANSION_SET",
 								wishItem.getExpansion());
 					}
@@ -1961,14 +1962,15 @@ public class FragmentUtils {
 	public static void refreshCards(TCGMasterFragment fragment) {
 		try {
 			MTGURLHelper.AllGetterAsyncTask refreshActivity = (MTGURLHelper.AllGetterAsyncTask) fragment.getRefreshActivity();
-			// Cancelling re-enables the refresh control. Note that the new task below is started
-			// but never stored on the fragment.
+			// Cancelling re-enables the refresh control; the new task below replaces it on the
+			// fragment.
 			if (refreshActivity != null && !refreshActivity.isCancelled()) {
 				refreshActivity.cancel(true);
 				((TCGMasterActivity) fragment.getActivity()).setRefreshEnabled(true);
 			}
 
 			refreshActivity = new MTGURLHelper.AllGetterAsyncTask(fragment.getActivity());
+			fragment.setRefreshActivity(refreshActivity);
 
 			List<TCGWishlistItem> filteredItems = fragment.getWishlistItemArrayAdapter()
 					.getFilteredItems();

@@ -188,10 +188,9 @@ public class ShareUtils {
 	 */
 	private static StringBuilder shareTCGP(Context context, WishlistItem item, StringBuilder sb, boolean shareLinks) {
 		sb.append(context.getString(R.string.storetitleTCGP) + PARAMETER_SEPARATOR + "\n");
-		// The average label is given the low price here, so both fields show the same value.
 		sb.append(context.getString(R.string.label_tcgplowprice) + PARAMETER_SEPARATOR +
 				FormatTypeUtils.getValueWithCurrency(item.getTcgpLowPrice(), StoreMode.TCGP) + PRICE_SEPARATOR +
-				context.getString(R.string.label_tcgpavgprice) + PARAMETER_SEPARATOR + FormatTypeUtils.getValueWithCurrency(item.getTcgpLowPrice(), StoreMode.TCGP) + PRICE_SEPARATOR +
+				context.getString(R.string.label_tcgpavgprice) + PARAMETER_SEPARATOR + FormatTypeUtils.getValueWithCurrency(item.getTcgpAvgPrice(), StoreMode.TCGP) + PRICE_SEPARATOR +
 				context.getString(R.string.label_tcgphighprice) + PARAMETER_SEPARATOR + FormatTypeUtils.getValueWithCurrency(item.getTcgpHighPrice(), StoreMode.TCGP) + PRICE_SEPARATOR + 
 				context.getString(R.string.label_foil) + PARAMETER_SEPARATOR + FormatTypeUtils.getValueWithCurrency(item.getTCGPAvgFoilPrice(), StoreMode.TCGP) + "\n");
 
